@@ -591,7 +591,7 @@ class InputFileCSV extends JFrame {
 						partIdx = 1;
 						int idx = parseInteger(parts[partIdx], "*** Invalid row index in line " + inLineNo + "\n");
 						// A row index outside the current rows is logged and the line is ignored.
-						if (idx < 0 || idx > ourRowData.getSize()) {
+						if (idx < 0 || idx >= ourRowData.getSize()) {
 							log(LogScrollPane.lineType.ERROR,"***  Row data for non-existent row " + parts[partIdx]
 									 + " in line " + inLineNo.toString() + "\n");
 						} else {
@@ -880,7 +880,7 @@ class InputFileCSV extends JFrame {
 								log(LogScrollPane.lineType.ERROR,"***  Segment end date is before start in line " + inLineNo.toString() + "\n");
 							// do not process further if any error flagged in this event line
 							if (lineErrors == 0) {
-							    Segment newSegment = new Segment(ourPrefs, segTimeline, tmpSegText, tmpSegColor, null, null, null,
+							    Segment newSegment = new Segment(ourPrefs, segTimeline, tmpSegText, tmpSegColor, "", "", "",
 										segEStartDate, segLStartDate, segEEndDate, segLEndDate, segLine);
 							    // A timeline's segment list is created when its first segment is
 							    // added.

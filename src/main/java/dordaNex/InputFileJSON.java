@@ -209,7 +209,7 @@ class InputFileJSON extends JFrame {
                     boolean bold = parseBoolean ( settingTlAge.optString("bold", "false"), "*** Invalid boolean for bold in JSON object " + settingTlAge + "\n");
                     boolean italic = parseBoolean ( settingTlAge.optString("italic", "false"), "*** Invalid boolean for italic in JSON object " + settingTlAge + "\n");
                     Typeface tmpTypeface = new Typeface (font, size, bold, italic);
-                    ourPrefs.setTimeAxisTypeface(tmpTypeface);
+                    ourPrefs.setTlAgeTypeface(tmpTypeface);
                     FontMetrics metrics = ourGUI.getFontMetrics(tmpTypeface.getTypefaceAsFont());
                     tmpTypeface.setMetrics(metrics);
                     prefsCount++;
@@ -236,7 +236,7 @@ class InputFileJSON extends JFrame {
                 }
 
                 tryingObject = "settingUntimedEvents";
-                JSONObject settingUntimed = settings.optJSONObject("settingUntimed");
+                JSONObject settingUntimed = settings.optJSONObject("settingUntimedEvents");
                 if (settingUntimed != null) {
                     String font = settingUntimed.optString("font","serif");
                     int size = parseInteger(settingUntimed.optString("size","10"), "*** Invalid font size in JSON object " + settingUntimed + "\n");
@@ -327,7 +327,7 @@ class InputFileJSON extends JFrame {
                 tryingObject = "settingRows";
                 JSONObject settingRows = settings.optJSONObject("settingRows");
 
-                boolean showNumbers = parseBoolean (settingRows.optString("showNumbers", "true"), "*** Invalid boolean for show numbers in JSON object " + settingRows + "\n");
+                boolean showNumbers = parseBoolean (settingRows.optString("showRowNumbers", "true"), "*** Invalid boolean for show numbers in JSON object " + settingRows + "\n");
                 boolean optimiseRows = parseBoolean (settingRows.optString("optimiseRows", "true"), "*** Invalid boolean for optimise rows in JSON object " + settingRows + "\n");
                 int minimumXGap = parseInteger (settingRows.optString("minimumXGap", "5"), "*** Invalid boolean for minimum X gap in JSON object " + settingRows + "\n");
                 int minimumYGap = parseInteger (settingRows.optString("minimumYGap", "5"), "*** Invalid boolean for minimum Y gap in JSON object " + settingRows + "\n");
@@ -390,6 +390,7 @@ class InputFileJSON extends JFrame {
             if (connections!= null) {
                 for (int i=0; i<connections.length(); i++) {
                     JSONObject cn = connections.getJSONObject(i);
+                    this.lineErrors = 0;
                     String cIndex = String.valueOf(cn.getInt("index"));
                     if (cIndex == null) {
                         log (LogScrollPane.lineType.WARNING, "*** Invalid Connection index " + cIndex + "in JSON object " + cn + " not found in palette\n" );
@@ -832,7 +833,7 @@ class InputFileJSON extends JFrame {
 
         TagList evTags = tmpEvent.getTags();
         String[] tags = ev.optString("tags").split(" ", -1);
-        if (tags != null) {
+        if (!ev.optString("tags").isEmpty()) {
             for (int j=0; j<tags.length; j++) {
                 evTags.addTag(tags[j]);
                 masterTagList.addTag(tags[j]);
@@ -869,6 +870,7 @@ class InputFileJSON extends JFrame {
             if (segmentsArray != null) {
                 for (int j=0; j<segmentsArray.length(); j++) {
                     JSONObject segmentObject = segmentsArray.getJSONObject(j);
+                    this.lineErrors = 0;
                     String tmpSegText = segmentObject.getString("text");
                     String tmpSegFG = segmentObject.getString("colour");
                     if (!tmpSegFG.equals("") && (!ourPrefs.getPalette().paletteColorExists(tmpSegFG))) {

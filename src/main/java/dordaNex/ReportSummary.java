@@ -1087,7 +1087,7 @@ class ReportSummary extends JFrame {
         htmlBuffer += Utils.makeH3("Connection: " + Utils.makeCnAnchor(anchor, ourCn.getNiceID()));
 
         // Only do the name stuff if set or omit empty is turned off.
-        if ((ourCn.getName() != "") || !ourGUI.getPreferences().getSummaryOmitEmpty()) {
+        if (!ourCn.getName().equals("") || !ourGUI.getPreferences().getSummaryOmitEmpty()) {
           htmlBuffer += "Name: " +Utils.flatline(ourCn.getName());
         } //endif name stuff to write or not omitting empty.
 
