@@ -48,8 +48,10 @@ class Palette
 	// The colour as "#rrggbb", which Utils.colorFromString reads back; alpha is not written.
 	public String getColorHex(int i)
 	{
+		// "#rrggbb", with the alpha added as "#rrggbbaa" when the colour is not opaque
 		Color c = colors.get(i).getColor();
-		return String.format("#%02x%02x%02x", c.getRed(), c.getGreen(), c.getBlue());
+		String hex = String.format("#%02x%02x%02x", c.getRed(), c.getGreen(), c.getBlue());
+		return c.getAlpha() == 255 ? hex : hex + String.format("%02x", c.getAlpha());
 	}
 	// The colour of the first entry with this name, or null when there is none
 	public Color getColorByName(String name)

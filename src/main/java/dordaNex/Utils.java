@@ -68,12 +68,15 @@ class Utils
 	// --------------------------------------------------------------------
 	// Colours, icons and fonts
 	// --------------------------------------------------------------------
-	// method for reading a colour written as "#rrggbb" (Palette.getColorHex); null when invalid
+	// method for reading a colour written as "#rrggbb" or "#rrggbbaa" (Palette.getColorHex); null when invalid
 	static Color colorFromString(String s)
 	{
-		if (s == null || !s.matches("#[0-9A-Fa-f]{6}"))
+		if (s == null || !s.matches("#[0-9A-Fa-f]{6}([0-9A-Fa-f]{2})?"))
 			return null;
-		return new Color(Integer.parseInt(s.substring(1), 16));
+		Color c = new Color(Integer.parseInt(s.substring(1, 7), 16));
+		if (s.length() == 7)
+			return c;
+		return new Color(c.getRed(), c.getGreen(), c.getBlue(), Integer.parseInt(s.substring(7), 16));
 	}
 
 	private static ImageIcon defaultIcon = null;	// made on first use, then shared

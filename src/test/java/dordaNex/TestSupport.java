@@ -159,10 +159,15 @@ final class TestSupport {
 
 	/** Starts the program with the test icons and opens a copy of a test model. */
 	static cdGUI open(String resource, Path dir) throws IOException {
+		return open(resource, dir, true);
+	}
+
+	/** As open, with the resource copied first or left as it stands in dir. */
+	static cdGUI open(String resource, Path dir, boolean copyFirst) throws IOException {
 		cdGUI gui = start();
 		File icons = makeIcons(dir);
 		onEdt(() -> gui.getPreferences().setIconsPath(icons.getPath()));
-		File model = copy(resource, dir);
+		File model = copyFirst ? copy(resource, dir) : dir.resolve(resource).toFile();
 		onEdt(() -> gui.openFile(model));
 		paint(gui);
 		return gui;
