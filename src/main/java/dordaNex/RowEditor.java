@@ -186,10 +186,13 @@ class RowEditor extends JFrame
         			{
         				// make the insertion
         				Row insertedRow = new Row();
-        				// Inserting at ourRowIdx puts the new row above the current one;
-        				// ourRowIdx+1 puts it below.
+        				// Inserting at ourRowIdx puts the new row above the current one, which the
+        				// editor follows down; ourRowIdx+1 puts it below.
         				if (insertAbove.isSelected())
+        				{
         					ourRowData.insertRow(insertedRow, ourRowIdx);
+        					setRow(ourRowIdx+1);
+        				}
         				else
         					ourRowData.insertRow(insertedRow, ourRowIdx+1);
         				

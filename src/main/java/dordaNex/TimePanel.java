@@ -888,6 +888,7 @@ class TimePanel extends JPanel {
 		for (int currentRowIdx = 0; currentRowIdx < rowData.getSize(); currentRowIdx++) {     
 		      
  		    Row currentRow = rowData.getRowByIndex(currentRowIdx);
+ 		    currentRow.setNameBounds(null);		// set again below only where the row number is drawn
 	        // A row is skipped only when the filter is on, empty rows are hidden, and the row is
 	        // not shown.
 	        if (!ourGUI.getFilterEditor().isFilterOn() || !ourGUI.getFilterEditor().isHideEmptyRows() || currentRow.isShown()) {
