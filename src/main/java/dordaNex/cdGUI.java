@@ -171,6 +171,8 @@ class cdGUI extends JFrame {
 	 * which hand the model to getInput(). Rows, saved filters and tags start empty for each file.
 	 */
 	void openFile(File f) {
+		if (rowEditor != null)
+			rowEditor.dispose();
 		while (rowData.getSize() > 0)
 			rowData.removeRow(0);
 		savedFilterData = new SavedFilterData();
