@@ -36,8 +36,8 @@ class XAxis extends JPanel {
 		g2d.fillRect(0, 0, getWidth(), getHeight());
 		LocalDate start = ourGUI.getViewStartDate();
 		String[] axis = timePanel.createXAxis(start, start.plusDays(ourGUI.getViewRangeDays()));
-		// the same width that the TimePanel draws its rows with: its width less the scroll bar
-		int width = timePanel.getWidth() - ourGUI.getTimeScrollPane().getVerticalScrollBar().getWidth();
+		// the same width that the TimePanel draws its rows with: the window's width less the scroll bar
+		int width = getWidth() - ourGUI.getTimeScrollPane().getVerticalScrollBar().getWidth();
 		timePanel.drawXAxis(g2d, axis, width, getHeight(), false);
 	}
 }

@@ -87,7 +87,7 @@ class cdGUI extends JFrame {
 		rangeStart = LocalDate.now().withDayOfYear(1);	// an empty model shows the current year
 		rangeEnd = rangeStart.plusYears(1);
 
-		timeScrollPane = new JScrollPane();
+		timeScrollPane = new JScrollPane(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		xAxis = new XAxis(this);
 		newTimePanel();
 		getContentPane().add(timeScrollPane, BorderLayout.CENTER);
@@ -320,7 +320,8 @@ class cdGUI extends JFrame {
 	public void panLimits() {
 		if (timePanel == null)
 			return;
-		int w = timeScrollPane.getViewport().getWidth();
+		// TimePanel leaves the vertical scroll bar's width out of what it draws on
+		int w = timeScrollPane.getWidth() - timeScrollPane.getInsets().left - timeScrollPane.getInsets().right;
 		if (w > 0)
 			timePanel.setWidth(w);
 		timePanel.revalidate();
