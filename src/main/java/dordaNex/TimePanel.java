@@ -186,7 +186,7 @@ class TimePanel extends JPanel {
 	
 		int basicWidth = (int) Math.round(imageWidthPx / scale);
 		// The height comes from maxYscreen, the value found by the last screen paint, and
-		// finalHeight is that height scaled to pixels.
+		// finalHeight is that height scaled to pixels until the image height replaces it.
 		int basicHeight = maxYscreen;
 		
 		int finalWidth = imageWidthPx;
@@ -233,6 +233,7 @@ class TimePanel extends JPanel {
 		
 			// Scale image height & recreate with full height to do actual drawing
 			int scaledMaxHeight = (int) Math.ceil(maxHeight * scale);	
+			finalHeight = scaledMaxHeight;
 			exportImage = new BufferedImage(finalWidth, scaledMaxHeight, BufferedImage.TYPE_INT_RGB);
 			// The real pass clears to the export background again, so nothing from the measuring
 			// pass remains.
@@ -328,7 +329,7 @@ class TimePanel extends JPanel {
 					
 					// Create image for this page - a subset of the total image
 					
-					while (currentY < finalHeight - scaledXAxisHeight) {
+					while (currentY < finalHeight) {
 						
 						BufferedImage pageImage = new BufferedImage(finalWidth, pageHeight, BufferedImage.TYPE_INT_RGB);
 						
