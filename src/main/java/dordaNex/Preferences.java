@@ -58,6 +58,8 @@ import org.json.JSONWriter;
  * The default preferences can be reset by 
  * calling resetToDefaults() which sets the fields
  * to defaults and then calls setNewsFromFields().
+ * The Defaults button sets only the fields; OK
+ * or Apply then applies them.
  * 
  * Other classes read the applied preferences
  * through the get methods, which always return
@@ -454,6 +456,7 @@ class Preferences extends JFrame implements ActionListener {
 	private JButton buttonOK = new JButton("OK");				// OK button
 	private JButton buttonApply = new JButton("Apply");			// Apply button
 	private JButton buttonCancel = new JButton("Cancel");		// Cancel button
+	private JButton buttonDefaults = new JButton("Defaults");	// Defaults button
 	
 	/**
 	 * Inside the anonymous listeners below, "this" is the listener object. This alias lets them
@@ -1235,9 +1238,14 @@ class Preferences extends JFrame implements ActionListener {
 		buttonApply.setToolTipText("Apply the preferences and leave window open");
 		buttonApply.setPreferredSize(new Dimension(100,20));
 		
+		buttonDefaults.setActionCommand("DefaultsButton");
+		buttonDefaults.setToolTipText("Reset the fields to the defaults; OK or Apply applies them");
+		buttonDefaults.setPreferredSize(new Dimension(100,20));
+		
 		buttonOK.addActionListener(this);
 		buttonCancel.addActionListener(this);
 		buttonApply.addActionListener(this);
+		buttonDefaults.addActionListener(this);
 		
 		// ===== Set tabbed pane content and add to window content, then pack dialog. =====
 		
@@ -1245,6 +1253,7 @@ class Preferences extends JFrame implements ActionListener {
 		buttonsPanel.add(buttonOK);
 		buttonsPanel.add(buttonCancel);
 		buttonsPanel.add(buttonApply);
+		buttonsPanel.add(buttonDefaults);
 		
 		tabbedPane.addTab("Files",                null, filesPanel,           "Input/Output file settings");
 		tabbedPane.addTab("Graphics General",     null, graphicsPanel,        "General Settings for graphics");
@@ -1287,14 +1296,15 @@ class Preferences extends JFrame implements ActionListener {
 			// Set fields in tab pane to new current values
 			
 			Typeface tfCurrentTypeface = tfCurrentTypefaces[tfCurrentObject];
+			// Style first: the font and size boxes fire FontsBox and SizeBox, which read the style boxes
+			generalBoldBox.setSelected(tfCurrentTypeface.isBold());
+			generalItalicBox.setSelected(tfCurrentTypeface.isItalic());
 			int fontIdx = getIndexOfSelectedFont(generalFontsBox,tfCurrentTypeface.getFontAsString()); 
 			generalFontsBox.setSelectedIndex(fontIdx);
 			// The size is looked up by its text in the size list. A size that is not listed falls
 			// back to index 0, which is "8".
 			int sizeIdx = getIndexOfSelectedFont(generalSizeBox,String.valueOf(tfCurrentTypeface.getSize()));
 			generalSizeBox.setSelectedIndex(sizeIdx);
-			generalBoldBox.setSelected(tfCurrentTypeface.isBold());
-			generalItalicBox.setSelected(tfCurrentTypeface.isItalic());
 			generalFontSample.setFont(tfCurrentTypeface.getTypefaceAsFont());
 		break;
 		
@@ -1359,6 +1369,10 @@ class Preferences extends JFrame implements ActionListener {
 		case "CancelButton":
 			setFieldsFromCurrent();
 			this.setVisible(false);
+		break;
+		
+		case "DefaultsButton":
+			setFieldsToDefaults();
 		break;
 		
 		default:
