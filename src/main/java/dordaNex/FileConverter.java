@@ -379,7 +379,8 @@ class FileConverter extends JFrame {
 		}
 		log(lineType.OK,"Deleting temporary file " + tmpFilePath + "\n");
 		try {
-			Files.deleteIfExists(tmpFilePath);
+			if (tmpFilePath != null)
+				Files.deleteIfExists(tmpFilePath);
 		} catch (IOException e) {
 			log(lineType.ERROR,"Could not delete tmp file " + tmpFilePath  +".\n");
 		}

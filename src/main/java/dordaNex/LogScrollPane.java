@@ -215,11 +215,9 @@ class LogScrollPane extends JFrame {
         return 0;
     }
     /**
-     * Call once, after the last logLine. A second call adds the closing tags again, and lines
-     * logged afterwards land after the closing html tag.
+     * Shows the log so far, closed off; later lines are shown by the next call.
      */
-    public void endLog(){ // close off html string and redisplay since it won't be modified any more
-	    this.logBuffer = this.logBuffer+this.endHTML;
-	    this.logPane.setText(this.logBuffer);
+    public void endLog(){ // close off html string and redisplay
+	    this.logPane.setText(this.logBuffer+this.endHTML);
     }
 }
