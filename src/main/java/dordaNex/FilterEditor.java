@@ -4,8 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -75,7 +73,8 @@ class FilterEditor extends JFrame
 		ourGUI = mainGUI;
 
 		// the saved filters belong to the open model, so the list is rebuilt each time the window
-		// is shown or comes to the front
+		// is shown and each time a filter is applied (cdGUI applies none after opening a file);
+		// not when the window comes to the front, which would undo the user's choice
 		addComponentListener
 		(
 				new ComponentAdapter()
@@ -84,16 +83,6 @@ class FilterEditor extends JFrame
 					{
 						fillChoice();
 						pack();
-					}
-				}
-		);
-		addWindowListener
-		(
-				new WindowAdapter()
-				{
-					public void windowActivated(WindowEvent e)
-					{
-						fillChoice();
 					}
 				}
 		);
@@ -184,6 +173,7 @@ class FilterEditor extends JFrame
 	{
 		appliedFilter = f;
 		appliedLabel.setText("Applied: " + (f == null ? "None" : f.getName()));
+		fillChoice();
 
 		List<Event> events = ourGUI.getInput().getEventData().getListOfAllEvents(false);
 		for (Event ev : events)
@@ -198,8 +188,9 @@ class FilterEditor extends JFrame
 			}
 		}
 
+		// connections are all hidden when the filter hides them, so the summary report leaves them out too
 		for (Connection cn : ourGUI.getInput().getConnections().getConnections())
-			cn.setShown(passes(f, cn.getTags()));
+			cn.setShown(!isHideConnections() && passes(f, cn.getTags()));
 
 		// a row is shown while it still has shown events
 		RowData rows = ourGUI.getRowData();
