@@ -440,11 +440,15 @@ class ReportSummary extends JFrame {
     // Events.
     htmlBuffer += Utils.makeIntLink("toc_"+Utils.noSpace(headerEvents), headerEvents)+"<br>\n";
 
-    // Connections.
-    htmlBuffer += Utils.makeIntLink("toc_"+Utils.noSpace(headerConnections), headerConnections)+"<br>\n";
+    // Connections, when that section is written.
+    if (ourGUI.getPreferences().getSummaryConnections()) {
+      htmlBuffer += Utils.makeIntLink("toc_"+Utils.noSpace(headerConnections), headerConnections)+"<br>\n";
+    }
 
-    // Statistics.
-    htmlBuffer += Utils.makeIntLink("toc_"+Utils.noSpace(headerStatistics), headerStatistics)+"<br>\n";
+    // Statistics, when that section is written.
+    if (ourGUI.getPreferences().getSummaryStats()) {
+      htmlBuffer += Utils.makeIntLink("toc_"+Utils.noSpace(headerStatistics), headerStatistics)+"<br>\n";
+    }
 
     // Intro is shown when the option is set and it exists or omitting empty stuff is off.
     if (ourGUI.getPreferences().getSummaryIntro() &&
@@ -1054,9 +1058,11 @@ class ReportSummary extends JFrame {
      * Note this loops over all connections and writes out 
      * everything about them as appropriate. It is called 
      * only once, because all the pertinent info for a 
-     * connection is listed.
+     * connection is listed. Only when connections are reported.
      * ***************************************************/
-    htmlBuffer += Utils.makeH2("Connections");
+    if (ourGUI.getPreferences().getSummaryConnections()) {
+      htmlBuffer += Utils.makeH2("Connections");
+    }
     
     // Get the Connections.
     ConnectionData connections = ourGUI.getInput().getConnections();
@@ -1074,8 +1080,9 @@ class ReportSummary extends JFrame {
       ourCn = connections.getConnection(i);
 
       // Check if the Connection is shown. We show it if not filtering or when
-      // it exists and filtering.
-      if (ourCn.isShown() || !ourGUI.getPreferences().getSummaryFilter()) {
+      // it exists and filtering, and only when connections are reported.
+      if (ourGUI.getPreferences().getSummaryConnections() &&
+              (ourCn.isShown() || !ourGUI.getPreferences().getSummaryFilter())) {
 
         // Use anchor to point to extended text box and/or start a new
         // section for printing a description.
