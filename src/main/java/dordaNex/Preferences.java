@@ -1868,6 +1868,8 @@ class Preferences extends JFrame implements ActionListener {
 	// =====	Set font fields in tab pane from the stored typefaces =====
 	
 	public void setFontFields() {
+		// the stored typefaces become the ones edited, so OK or Apply keeps those read from a file
+		System.arraycopy(tfNewTypefaces, 0, tfCurrentTypefaces, 0, tfNewTypefaces.length);
 		tfCurrentObject = tfNewObject;
 		
 		generalFontObjectBox.setSelectedIndex(tfCurrentObject);	

@@ -166,6 +166,14 @@ class PreferencesPaletteTest {
 	}
 
 	@Test
+	void okKeepsTheFontsReadFromTheFile() throws Exception {
+		cdGUI gui = SaveModelTest.openFull(dir);
+		String before = SaveModelTest.model(gui);
+		TestSupport.click(openPreferences(gui), "OK");
+		assertEquals(before, SaveModelTest.model(gui));
+	}
+
+	@Test
 	void paletteEditsAreRefusedWhereTheRulesSaySo() throws Exception {
 		cdGUI gui = TestSupport.open("model.csv", dir);
 		Preferences prefs = openPreferences(gui);
