@@ -1,10 +1,6 @@
 package dordaNex;
 
 // --------------------------------------------------------------------
-// Cultural Dynamics Platform (CDP): CommonData object
-// --------------------------------------------------------------------
-
-// --------------------------------------------------------------------
 // CommonData class: definitions shared by the data model
 // --------------------------------------------------------------------
 //   EventType: the kinds of item in the diagram; the readers match the

@@ -10,10 +10,6 @@ import java.util.List;
 import org.json.JSONWriter;
 
 // --------------------------------------------------------------------
-// Cultural Dynamics Platform (CDP): Connection object
-// --------------------------------------------------------------------
-
-// --------------------------------------------------------------------
 // Connection class: a line drawn from a source event to a destination
 // event
 // --------------------------------------------------------------------

@@ -7,10 +7,6 @@ import java.util.List;
 import org.json.JSONWriter;
 
 // --------------------------------------------------------------------
-// Cultural Dynamics Platform (CDP): ConnectionData object
-// --------------------------------------------------------------------
-
-// --------------------------------------------------------------------
 // ConnectionData class: all connections of the model, in the order added
 // until sorted
 // --------------------------------------------------------------------

@@ -3,10 +3,6 @@ package dordaNex;
 import java.time.LocalDate;
 
 // --------------------------------------------------------------------
-// Cultural Dynamics Platform (CDP): DateAndWidth object
-// --------------------------------------------------------------------
-
-// --------------------------------------------------------------------
 // DateAndWidth class: a date at an end of the diagram's range together
 // with the pixel width that the item drawn there needs beyond it
 // --------------------------------------------------------------------

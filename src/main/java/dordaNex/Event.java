@@ -13,10 +13,6 @@ import org.json.JSONWriter;
 import dordaNex.CommonData.EventType;
 
 // --------------------------------------------------------------------
-// Cultural Dynamics Platform (CDP): Event object
-// --------------------------------------------------------------------
-
-// --------------------------------------------------------------------
 // Event class: an item of the diagram: a timeline, an event on a
 // timeline, a general event or an untimed event
 // --------------------------------------------------------------------

@@ -8,10 +8,6 @@ import dordaNex.FilterEditor.Logic;
 import dordaNex.FilterEditor.Operation;
 
 // --------------------------------------------------------------------
-// Cultural Dynamics Platform (CDP): Filter object
-// --------------------------------------------------------------------
-
-// --------------------------------------------------------------------
 // Filter class: a saved display filter, a list of stages over tags
 // --------------------------------------------------------------------
 //   Attributes:

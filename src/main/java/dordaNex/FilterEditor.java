@@ -16,10 +16,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 // --------------------------------------------------------------------
-// Cultural Dynamics Platform (CDP): Filter Editor
-// --------------------------------------------------------------------
-
-// --------------------------------------------------------------------
 // Filter Editor: user interface for applying one of the model's saved filters, or none
 // --------------------------------------------------------------------
 //   Attributes:

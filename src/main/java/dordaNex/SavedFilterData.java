@@ -3,10 +3,6 @@ package dordaNex;
 import java.util.ArrayList;
 
 // --------------------------------------------------------------------
-// Cultural Dynamics Platform (CDP): Saved Filter Data
-// --------------------------------------------------------------------
-
-// --------------------------------------------------------------------
 // SavedFilterData class: the saved filters of the open model, in file order
 // --------------------------------------------------------------------
 //   Attributes:

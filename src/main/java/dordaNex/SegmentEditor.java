@@ -1,10 +1,6 @@
 package dordaNex;
 
 // --------------------------------------------------------------------
-// Cultural Dynamics Platform (CDP): SegmentEditor object
-// --------------------------------------------------------------------
-
-// --------------------------------------------------------------------
 // SegmentEditor class: the editor a segment may hold (Segment's editor
 // field); no editing window exists yet, so the type has no members
 // --------------------------------------------------------------------

@@ -5,10 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 // --------------------------------------------------------------------
-// Cultural Dynamics Platform (CDP): SegmentList object
-// --------------------------------------------------------------------
-
-// --------------------------------------------------------------------
 // SegmentList class: the segments of one timeline, in the order added
 // --------------------------------------------------------------------
 //   Attributes:

@@ -4,10 +4,6 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 
 // --------------------------------------------------------------------
-// Cultural Dynamics Platform (CDP): Typeface object
-// --------------------------------------------------------------------
-
-// --------------------------------------------------------------------
 // Typeface class: a font choice for one kind of text in the diagram
 // --------------------------------------------------------------------
 //   Attributes:

@@ -15,10 +15,6 @@ import java.util.Locale;
 import javax.swing.ImageIcon;
 
 // --------------------------------------------------------------------
-// Cultural Dynamics Platform (CDP): Utils
-// --------------------------------------------------------------------
-
-// --------------------------------------------------------------------
 // Utils class: static helpers shared by the readers, writers, diagram and report
 // --------------------------------------------------------------------
 //   Dates in files are ISO style year-month-day, e.g. 1066-10-14. Years are proleptic ISO years,
