@@ -160,10 +160,15 @@ class cdGUI extends JFrame {
 	private void chooseFileToOpen() {
 		if (!unsavedWorkMayGo())
 			return;
-		JFileChooser chooser = new JFileChooser(openFile.equals("") ? System.getProperty("user.home") : new File(openFile).getParent());
+		JFileChooser chooser = new JFileChooser(chooserFolder());
 		chooser.setFileFilter(new FileNameExtensionFilter("Model files (csv, json)", "csv", "json"));
 		if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
 			openFile(chooser.getSelectedFile());
+	}
+
+	// the open file's folder, or the user's home folder when no file is open
+	private String chooserFolder() {
+		return openFile.equals("") ? System.getProperty("user.home") : new File(openFile).getParent();
 	}
 
 	/**
@@ -198,7 +203,7 @@ class cdGUI extends JFrame {
 	private void saveFile(boolean askName) {
 		File target = new File(openFile);
 		if (askName || !openFile.toLowerCase().endsWith(".json")) {
-			JFileChooser chooser = new JFileChooser(openFile.equals("") ? System.getProperty("user.home") : target.getParent());
+			JFileChooser chooser = new JFileChooser(chooserFolder());
 			chooser.setFileFilter(new FileNameExtensionFilter("JSON model files", "json"));
 			if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
 				return;
@@ -241,7 +246,7 @@ class cdGUI extends JFrame {
 	}
 
 	private void convertFiles() {
-		JFileChooser chooser = new JFileChooser(openFile.equals("") ? System.getProperty("user.home") : new File(openFile).getParent());
+		JFileChooser chooser = new JFileChooser(chooserFolder());
 		chooser.setDialogTitle("Convert data files");
 		chooser.setMultiSelectionEnabled(true);
 		chooser.setFileFilter(new FileNameExtensionFilter("CSV data files", "csv"));
