@@ -62,6 +62,7 @@ class FileConverter extends JFrame {
 	private LogScrollPane loggingScrollPane;
 	
 	private int errorCount = 0;
+	private int runErrorCount = 0;	// errors in every file of this run
 	
 	/**
 	 * The program major version must parse as an int. The backup directory is named
@@ -334,8 +335,8 @@ class FileConverter extends JFrame {
 
 		log(lineType.OK, "Completed" + inFileString + " with " + errorCount + " errors.\n");
 		
-		// The log window stays open when the logging preference is set or any error was counted.
-		if (!ourPrefs.getLogChoice()  && (errorCount == 0)) {
+		// The log window stays open when the logging preference is set or any file of the run had an error.
+		if (!ourPrefs.getLogChoice()  && (runErrorCount == 0)) {
 			loggingScrollPane.dispose();
 		}
 		return true;
@@ -422,6 +423,8 @@ class FileConverter extends JFrame {
 		int newErrors;
 		newErrors = loggingScrollPane.logLine(error, msg);
 		errorCount += newErrors;	
+		runErrorCount += newErrors;
+		if (newErrors > 0) loggingScrollPane.setVisible(true);	// again, if an earlier clean file closed it
 	}
 	
 	public LogScrollPane getLogScrollPane() {

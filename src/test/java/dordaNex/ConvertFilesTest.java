@@ -113,6 +113,28 @@ class ConvertFilesTest {
 		assertTrue(logged("green", "4 connect;Storm damage;false;false;true"));
 	}
 
+	/** Logging "Errors only": a refusal keeps the one log window of the run on screen, in either order. */
+	@Test
+	void aRefusalBesideACleanFileStaysOnScreen() throws Exception {
+		cdGUI gui = TestSupport.start();
+		String refused = "Separator;\nVersion 1\n";
+		for (int order = 0; order < 3; order++)	// each run in its own folder, for its own backup folder
+			Files.createDirectory(dir.resolve("run" + order));
+		for (int order = 0; order < 2; order++) {
+			File clean = write("run" + order + "/clean.csv", OLD), bad = write("run" + order + "/bad.csv", refused);
+			File[] files = order == 0 ? new File[] { clean, bad } : new File[] { bad, clean };
+			TestSupport.onEdt(() -> gui.convertFiles(files));
+			assertTrue(logged("red", "Second line must be Version."), "order " + order + ": " + TestSupport.logText());
+			LogScrollPane log = TestSupport.window(LogScrollPane.class);
+			assertTrue(TestSupport.onEdt(log::isShowing));
+			assertEquals(refused, Files.readString(bad.toPath()));
+			TestSupport.onEdt(log::dispose);
+		}
+		File[] clean = { write("run2/a.csv", OLD), write("run2/b.csv", OLD) };
+		TestSupport.onEdt(() -> gui.convertFiles(clean));
+		assertEquals("", TestSupport.logText());	// every file clean: the log is closed
+	}
+
 	@Test
 	void newerFileAndMissingBackupFolderAreRefused() throws Exception {
 		cdGUI gui = TestSupport.start();
