@@ -17,6 +17,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.math.RoundingMode;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 
 import javax.swing.Box;
 import javax.swing.ButtonGroup;
@@ -242,6 +243,7 @@ class Preferences extends JFrame implements ActionListener {
 	private Palette defaultPalette;							// Default colour palette 		
 	private Palette newPalette = new Palette();				// New colour palette
 	private Palette oldPalette = new Palette();				// Old colour palette for Cancel to return to
+	private ArrayList<String[]> colorRenames = new ArrayList<String[]>();	// {old, new} names since the last apply, for Cancel to undo
 	
 	// ----- Events Tab -----
 
@@ -1419,6 +1421,13 @@ class Preferences extends JFrame implements ActionListener {
 			newPalette.replaceColorInPalette(newPC,paletteColorPanel.getSelectedColorIndex());
 			newPalette.sortPalette();
 			paletteColorPanel.updatePaletteTable(newPalette,true,newName);
+			renameColor(oldName, newName);
+			colorRenames.add(new String[] {oldName, newName});
+		}
+	}
+	
+	// ===== Rename a colour in the items that use it =====
+	private void renameColor(String oldName, String newName) {
 			
 			// Rename the colour in any events and timeline segments using it
 	
@@ -1455,7 +1464,6 @@ class Preferences extends JFrame implements ActionListener {
 					ourConnections.getConnection(i).setColor(newName);
 				}
 			}		
-		}
 	}
 	
 	// ===== Update the stored preference values from the settings fields. =====
@@ -1492,6 +1500,7 @@ class Preferences extends JFrame implements ActionListener {
 		// This deep copy becomes the palette that Cancel and window closing return to, so edits
 		// after this Apply can be discarded.
 		oldPalette = newPalette.copyPalette();
+		colorRenames.clear();
 		
 		newTlThickness = (Integer) spinnerTlThickness.getValue();
 		newTlShowAgesChoice = tlShowAgesBox.isSelected();
@@ -1652,9 +1661,13 @@ class Preferences extends JFrame implements ActionListener {
 		spinnerRowMinXGap.setValue(newRowMinXGap);
 		spinnerRowMinYGap.setValue(newRowMinYGap);
 		
-		// Edits made since the last apply are discarded. A fresh copy is taken so that later edits
-		// cannot alter oldPalette, which stays the point Cancel returns to.
+		// Edits made since the last apply are discarded, and the items get back the colour names
+		// they had then. A fresh copy is taken so that later edits cannot alter oldPalette, which
+		// stays the point Cancel returns to.
 		newPalette = oldPalette.copyPalette();
+		for (int i = colorRenames.size() - 1; i >= 0; i--)
+			renameColor(colorRenames.get(i)[1], colorRenames.get(i)[0]);
+		colorRenames.clear();
 		paletteColorPanel.updatePaletteTable(newPalette,true,"");
 		paletteColorPanel.updatePaletteTable(newPalette,true,"");
 		
@@ -1863,6 +1876,7 @@ class Preferences extends JFrame implements ActionListener {
 		newPalette.sortPalette();
 		paletteColorPanel.updatePaletteTable(newPalette,true,"");
 		oldPalette = newPalette.copyPalette();
+		colorRenames.clear();
 	}
 	
 	// =====	Set font fields in tab pane from the stored typefaces =====

@@ -215,6 +215,35 @@ class PreferencesPaletteTest {
 		assertEquals(1, prefs.getPalette().getSize());
 	}
 
+	/** Renames Blue, used by events, a segment and a connection, and then Sand again. */
+	private static void renameBlueTwice(Preferences prefs) throws InterruptedException {
+		select(TestSupport.find(prefs, JTable.class), "Blue");
+		assertTrue(accept(editor(() -> TestSupport.button(prefs, "Edit").doClick()), "Sand", null));
+		assertTrue(accept(editor(() -> TestSupport.button(prefs, "Edit").doClick()), "Dune", null));
+	}
+
+	@Test
+	void cancelAndClosingGiveTheItemsBackTheirColourNamesAndApplyKeepsTheRename() throws Exception {
+		cdGUI gui = TestSupport.open("model.csv", dir);
+		String before = SaveModelTest.model(gui);
+		Preferences prefs = openPreferences(gui);
+		renameBlueTwice(prefs);
+		TestSupport.click(prefs, "Cancel");
+		assertEquals(before, SaveModelTest.model(gui));
+
+		openPreferences(gui);
+		renameBlueTwice(prefs);
+		TestSupport.onEdt(() -> prefs.dispatchEvent(new WindowEvent(prefs, WindowEvent.WINDOW_CLOSING)));
+		assertEquals(before, SaveModelTest.model(gui));
+
+		openPreferences(gui);
+		renameBlueTwice(prefs);
+		TestSupport.click(prefs, "Apply");
+		TestSupport.click(prefs, "Cancel");
+		assertEquals(before.replace(" Blue ", " Dune "), SaveModelTest.model(gui));
+		assertTrue(prefs.getPalette().paletteColorExists("Dune"));
+	}
+
 	@Test
 	void cancelAndClosingRestoreTheFieldsAndDefaultsResetsThem() throws Exception {
 		cdGUI gui = TestSupport.start();
