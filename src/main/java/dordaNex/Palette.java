@@ -45,7 +45,6 @@ class Palette
 	{
 		return colors.get(i).getName();
 	}
-	// The colour as "#rrggbb", which Utils.colorFromString reads back; alpha is not written.
 	public String getColorHex(int i)
 	{
 		// "#rrggbb", with the alpha added as "#rrggbbaa" when the colour is not opaque
