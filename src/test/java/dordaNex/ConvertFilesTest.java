@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,15 +41,7 @@ class ConvertFilesTest {
 	}
 
 	private static JRadioButton radio(Component c, String text) {
-		if (c instanceof JRadioButton && text.equals(((JRadioButton) c).getText()))
-			return (JRadioButton) c;
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents()) {
-				JRadioButton found = radio(child, text);
-				if (found != null)
-					return found;
-			}
-		return null;
+		return TestSupport.find(c, JRadioButton.class, r -> text.equals(r.getText()));
 	}
 
 	/** Whether a line of the log windows, in this colour, starts with this text (the pane wraps lines). */

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -89,17 +88,12 @@ class PreferencesPaletteTest {
 	}
 
 	private static JComboBox<?> comboWith(Component c, String item) {
-		if (c instanceof JComboBox)
-			for (int i = 0; i < ((JComboBox<?>) c).getItemCount(); i++)
-				if (item.equals(((JComboBox<?>) c).getItemAt(i)))
-					return (JComboBox<?>) c;
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents()) {
-				JComboBox<?> found = comboWith(child, item);
-				if (found != null)
-					return found;
-			}
-		return null;
+		return TestSupport.find(c, JComboBox.class, box -> {
+			for (int i = 0; i < box.getItemCount(); i++)
+				if (item.equals(box.getItemAt(i)))
+					return true;
+			return false;
+		});
 	}
 
 	@Test

@@ -49,20 +49,7 @@ class RowEditorTest {
 
 	/** Clicks a button, radio button or check box by its text. */
 	private static void press(Component c, String text) {
-		TestSupport.onEdt(() -> {
-			for (AbstractButton b : buttons(c, new ArrayList<>()))
-				if (text.equals(b.getText()))
-					b.doClick();
-		});
-	}
-
-	private static List<AbstractButton> buttons(Component c, List<AbstractButton> found) {
-		if (c instanceof AbstractButton)
-			found.add((AbstractButton) c);
-		if (c instanceof java.awt.Container)
-			for (Component child : ((java.awt.Container) c).getComponents())
-				buttons(child, found);
-		return found;
+		TestSupport.onEdt(() -> TestSupport.find(c, AbstractButton.class, b -> text.equals(b.getText())).doClick());
 	}
 
 	private static boolean enabled(Component c, String text) {

@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
@@ -78,11 +79,16 @@ final class TestSupport {
 	}
 
 	static <T extends Component> T find(Component c, Class<T> type) {
-		if (type.isInstance(c))
+		return find(c, type, t -> true);
+	}
+
+	/** The first component of a type under a window or panel that passes the test, or null. */
+	static <T extends Component> T find(Component c, Class<T> type, Predicate<T> test) {
+		if (type.isInstance(c) && test.test(type.cast(c)))
 			return type.cast(c);
 		if (c instanceof Container)
 			for (Component child : ((Container) c).getComponents()) {
-				T found = find(child, type);
+				T found = find(child, type, test);
 				if (found != null)
 					return found;
 			}
@@ -91,15 +97,7 @@ final class TestSupport {
 
 	/** The button with this text under a window or panel, or null. */
 	static JButton button(Component c, String text) {
-		if (c instanceof JButton && text.equals(((JButton) c).getText()))
-			return (JButton) c;
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents()) {
-				JButton found = button(child, text);
-				if (found != null)
-					return found;
-			}
-		return null;
+		return find(c, JButton.class, b -> text.equals(b.getText()));
 	}
 
 	/** Clicks a button on the event thread. */
