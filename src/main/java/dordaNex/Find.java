@@ -151,11 +151,6 @@ class Find extends JFrame {
 		return show(matches.get(current));
 	}
 
-	// true when the last connection found flashed its source end
-	boolean isCnSrc() {
-		return lastCnSrc;
-	}
-
 	// only shown events that were drawn (so have name bounds) can be boxed
 	private void addEvent(Event ev, String type, String lower) {
 		if (ev.isShown() && ev.getNameBounds() != null && ev.getName().toLowerCase().contains(lower)) {

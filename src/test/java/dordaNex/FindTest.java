@@ -1,7 +1,6 @@
 package dordaNex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -123,14 +122,12 @@ class FindTest {
 		EventData data = gui.getInput().getEventData();
 
 		TestSupport.onEdt(() -> find.find("crash to banking"));
-		assertTrue(find.isCnSrc());
-		assertTrue(boxed(gui, data.getEventByName("Crash").getNameBounds()));
+		assertTrue(boxed(gui, data.getEventByName("Crash").getNameBounds()));	// the source end
 		TestSupport.onEdt(find::findNext);
-		assertFalse(find.isCnSrc());
 		assertTrue(red(gui, null) > 0);
-		assertEquals(0, red(gui, data.getEventByName("Crash").getNameBounds()));
+		assertEquals(0, red(gui, data.getEventByName("Crash").getNameBounds()));	// the destination end
 		TestSupport.onEdt(find::findNext);
-		assertTrue(find.isCnSrc());
+		assertTrue(boxed(gui, data.getEventByName("Crash").getNameBounds()));	// the source end again
 	}
 
 	@Test
