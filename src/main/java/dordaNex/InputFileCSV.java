@@ -18,6 +18,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
@@ -121,10 +122,10 @@ class InputFileCSV extends JFrame {
 				String tmp = line;
 				if (line.trim().length() <= 0) continue;		// blank line
 				if (tmp.trim().startsWith("//")) continue;		// comment line
-				// String.split reads sep as a regular expression. The limit -1 keeps trailing
-				// empty fields, so "eventlink|A|" gives three parts. Every field-count check below
-				// depends on trailing blank fields being counted.
-				String[] parts = line.split(sep, -1);
+				// Pattern.quote makes split take sep as itself, even a regex metacharacter such as
+				// "|". The limit -1 keeps trailing empty fields, so "eventlink|A|" gives three
+				// parts. Every field-count check below depends on trailing blank fields being counted.
+				String[] parts = line.split(Pattern.quote(sep), -1);
 
 				// A line without a separator is rejected here, which guarantees that parts[1]
 				// exists for the handlers below.
@@ -226,11 +227,12 @@ class InputFileCSV extends JFrame {
 						}
 						break;
 					case "iconspath" :
-						// A wrong field count is logged here, but processing continues and the
-						// line still counts toward prefsCount.
+						// A wrong field count is logged here. A line with more fields is still read
+						// and counts toward prefsCount; one without the path field is ignored.
 						if (parts.length != 3) {
 							log(LogScrollPane.lineType.ERROR,"***  Wrong number of words for "
 									 + parts[0] + sep + parts[1] + " in line " + inLineNo +"\n");
+							if (parts.length < 3) break;
 						}
 						partIdx = 2;
 						String iconsDir =  parts[partIdx];
@@ -573,7 +575,7 @@ class InputFileCSV extends JFrame {
 						if (!filter.getName().equals(parts[partIdx]) ) {
 							log(LogScrollPane.lineType.ERROR,
 									"***  Filter end name does not match filter name in line " + inLineNo.toString() +"\n");
-						} else if (actualNumFilters != expectedNumFilters && !filter.getName().equals(parts[partIdx]) ) {
+						} else if (actualNumFilters != expectedNumFilters) {
 							log(LogScrollPane.lineType.ERROR,"***  Filter end wrong number of filters in line " + inLineNo.toString() +"\n");
 						} else {
 							SavedFilterData theData = ourGUI.getSavedFilterData();
@@ -652,7 +654,7 @@ class InputFileCSV extends JFrame {
 						Event eTl = null;
 						boolean firstFit = false;
 						int sequenceNo = 0;
-						// Untimed events skip fields 4 to 12, so they get no dates, icons,
+						// Untimed events skip fields 4 to 10 and 12, so they get no dates, icons,
 						// timeline reference or first-fit value.
 						if (eType != EventType.UNTIMED) {							
 							// The early start date is required for timed events. A blank one fails
@@ -723,10 +725,6 @@ class InputFileCSV extends JFrame {
 									log(LogScrollPane.lineType.ERROR, 
 											"***  Timeline reference in line " + inLineNo.toString() + " not found\n");
 							}
-							if (eType == EventType.UNTIMED) {
-								partIdx = 11;
-								sequenceNo = parseInteger(parts[partIdx], "*** Invalid sequence number in line " + inLineNo +"\n");
-							}
 							partIdx = 12;
 							// blank first fit leaves the default
 							if (!parts[partIdx].equals("")) {
@@ -746,6 +744,11 @@ class InputFileCSV extends JFrame {
 								log(LogScrollPane.lineType.ERROR,"***  Event end date is before start in line " + inLineNo.toString() + "\n");
 							if (eEndDate != null && lStartDate != null  && (lStartDate != null) && eEndDate.isBefore(lStartDate))
 								log(LogScrollPane.lineType.ERROR,"***  Event end date is before late start in line " + inLineNo.toString() + "\n");
+						}
+						// An untimed event's field 11 is its sequence number; blank leaves 0.
+						if (eType == EventType.UNTIMED && !parts[11].isEmpty()) {
+							partIdx = 11;
+							sequenceNo = parseInteger(parts[partIdx], "*** Invalid sequence number in line " + inLineNo +"\n");
 						}
 						// do not process further if any error flagged in this event line
 						if (lineErrors == 0) {
@@ -1015,7 +1018,8 @@ class InputFileCSV extends JFrame {
 								log(LogScrollPane.lineType.ERROR,"***  Source Event reference in line " 
 										+ inLineNo.toString() + " not found\n");
 							} 
-						}
+						} else
+							log(LogScrollPane.lineType.ERROR,"***  Source Event is blank in line " + inLineNo.toString() +"\n");
 						partIdx = 5;
 						if (!parts[partIdx].isEmpty() && !parts[partIdx].equals("")) {
 							try {
@@ -1043,7 +1047,8 @@ class InputFileCSV extends JFrame {
 								log(LogScrollPane.lineType.ERROR,"***  Destination Event reference in line " 
 										+ inLineNo.toString() + " not found\n");
 							} 
-						}
+						} else
+							log(LogScrollPane.lineType.ERROR,"***  Destination Event is blank in line " + inLineNo.toString() +"\n");
 						partIdx = 8;
 						if (!parts[partIdx].isEmpty() && !parts[partIdx].equals("")) {
 							try {
@@ -1136,9 +1141,9 @@ class InputFileCSV extends JFrame {
 							dstY = parseDouble(parts[partIdx], "*** Invalid destination name Y position in line " + inLineNo  + "\n");
 						}
 						Point2D.Double dstPos = new Point2D.Double(dstX, dstY);
-						if (cSrcLateDate != null && cSrcLateDate.isBefore(cSrcEarlyDate)) 
+						if (cSrcLateDate != null && cSrcEarlyDate != null && cSrcLateDate.isBefore(cSrcEarlyDate)) 
 							log(LogScrollPane.lineType.ERROR,"***  Connection source late date is before early date " + inLineNo.toString() +"\n");
-						if (cDstLateDate != null && cDstLateDate.isBefore(cDstEarlyDate)) 
+						if (cDstLateDate != null && cDstEarlyDate != null && cDstLateDate.isBefore(cDstEarlyDate)) 
 							log(LogScrollPane.lineType.ERROR,"***  Connection destination late date is before early date " + inLineNo.toString() +"\n");
 						// do not process further if any error flagged in this event line
 						if (lineErrors == 0) {

@@ -300,39 +300,41 @@ class InputFileJSON extends JFrame {
 
                 tryingObject = "settingReports";
                 JSONObject settingReports = settings.optJSONObject("settingReports");
+                if (settingReports != null) {
+                    ourPrefs.setSummaryIntro(parseBoolean (settingReports.optString("summaryIntroduction", "true"), "*** Invalid boolean for summary introduction in JSON object " + settingReports + "\n"));
+                    ourPrefs.setSummaryDescription(parseBoolean (settingReports.optString("summaryDescription", "true"), "*** Invalid boolean for summary description in JSON object " + settingReports + "\n"));
+                    ourPrefs.setSummaryUntimed(parseBoolean (settingReports.optString("summaryUntimedEvents", "true"), "*** Invalid boolean for summary untimed events in JSON object " + settingReports + "\n"));
+                    ourPrefs.setSummaryLinks (parseBoolean (settingReports.optString("summaryLinks", "true"), "*** Invalid boolean for summary links in JSON object " + settingReports + "\n"));
+                    ourPrefs.setSummaryTags(parseBoolean (settingReports.optString("summaryTags", "true"), "*** Invalid boolean for summary tags in JSON object " + settingReports + "\n"));
+                    ourPrefs.setSummaryIcons(parseBoolean (settingReports.optString("summaryIcons", "true"), "*** Invalid boolean for summary icons in JSON object " + settingReports + "\n"));
+                    ourPrefs.setSummaryTlEventList(parseBoolean(settingReports.optString("summaryTimelineEventList", "true"), "*** Invalid boolean for summary timeline event list in JSON object " + settingReports + "\n"));
+                    ourPrefs.setSummaryConnections(parseBoolean(settingReports.optString("summaryConnections", "true"), "*** Invalid boolean for summary connections in JSON object " + settingReports + "\n"));
+                    ourPrefs.setSummaryStats(parseBoolean(settingReports.optString("summaryStatistics", "true"), "*** Invalid boolean for summary statistics in JSON object " + settingReports + "\n"));
+                    ourPrefs.setSummaryOmitEmpty(parseBoolean(settingReports.optString("summaryOmitEmpty", "true"), "*** Invalid boolean for summary omit empty in JSON object " + settingReports + "\n"));
+                    ourPrefs.setSummaryFilter(parseBoolean(settingReports.optString("summaryFilter", "true"), "*** Invalid boolean for summary filter in JSON object " + settingReports + "\n"));
+                    ourPrefs.setXrefColours(parseBoolean(settingReports.optString("xRefColours", "true"), "*** Invalid boolean for cross-reference colours in JSON object " + settingReports + "\n"));
+                    ourPrefs.setXrefIcons(parseBoolean(settingReports.optString("xRefIcons", "true"), "*** Invalid boolean for cross-reference icons in JSON object " + settingReports + "\n"));
 
-                ourPrefs.setSummaryIntro(parseBoolean (settingReports.optString("summaryIntroduction", "true"), "*** Invalid boolean for summary introduction in JSON object " + settingReports + "\n"));
-                ourPrefs.setSummaryDescription(parseBoolean (settingReports.optString("summaryDescription", "true"), "*** Invalid boolean for summary description in JSON object " + settingReports + "\n"));
-                ourPrefs.setSummaryUntimed(parseBoolean (settingReports.optString("summaryUntimedEvents", "true"), "*** Invalid boolean for summary untimed events in JSON object " + settingReports + "\n"));
-                ourPrefs.setSummaryLinks (parseBoolean (settingReports.optString("summaryLinks", "true"), "*** Invalid boolean for summary links in JSON object " + settingReports + "\n"));
-                ourPrefs.setSummaryTags(parseBoolean (settingReports.optString("summaryTags", "true"), "*** Invalid boolean for summary tags in JSON object " + settingReports + "\n"));
-                ourPrefs.setSummaryIcons(parseBoolean (settingReports.optString("summaryIcons", "true"), "*** Invalid boolean for summary icons in JSON object " + settingReports + "\n"));
-                ourPrefs.setSummaryTlEventList(parseBoolean(settingReports.optString("summaryTimelineEventList", "true"), "*** Invalid boolean for summary timeline event list in JSON object " + settingReports + "\n"));
-                ourPrefs.setSummaryConnections(parseBoolean(settingReports.optString("summaryConnections", "true"), "*** Invalid boolean for summary connections in JSON object " + settingReports + "\n"));
-                ourPrefs.setSummaryStats(parseBoolean(settingReports.optString("summaryStatistics", "true"), "*** Invalid boolean for summary statistics in JSON object " + settingReports + "\n"));
-                ourPrefs.setSummaryOmitEmpty(parseBoolean(settingReports.optString("summaryOmitEmpty", "true"), "*** Invalid boolean for summary omit empty in JSON object " + settingReports + "\n"));
-                ourPrefs.setSummaryFilter(parseBoolean(settingReports.optString("summaryFilter", "true"), "*** Invalid boolean for summary filter in JSON object " + settingReports + "\n"));
-                ourPrefs.setXrefColours(parseBoolean(settingReports.optString("xRefColours", "true"), "*** Invalid boolean for cross-reference colours in JSON object " + settingReports + "\n"));
-                ourPrefs.setXrefIcons(parseBoolean(settingReports.optString("xRefIcons", "true"), "*** Invalid boolean for cross-reference icons in JSON object " + settingReports + "\n"));
+                    ourPrefs.setMissingDescription(parseBoolean(settingReports.optString("missingDescription", "true"), "*** Invalid boolean for missing description in JSON object " + settingReports + "\n"));
+                    ourPrefs.setMissingLinks(parseBoolean(settingReports.optString("missingLinks", "true"), "*** Invalid boolean for missing links in JSON object " + settingReports + "\n"));
+                    ourPrefs.setMissingTags(parseBoolean(settingReports.optString("missingTags", "true"), "*** Invalid boolean for missing tags in JSON object " + settingReports + "\n"));
+                    ourPrefs.setMissingCnName(parseBoolean(settingReports.optString("missingConnectionName", "false"), "*** Invalid boolean for missing connection name in JSON object " + settingReports + "\n"));
+                    ourPrefs.setMissingCnTags(parseInteger(settingReports.optString("missingConnectionTags", "1"), "*** Invalid number for missing connection tags in JSON object " + settingReports + "\n"));
+                    ourPrefs.setMissingStats(parseBoolean(settingReports.optString("missingStatistics", "true"), "*** Invalid boolean for missing statistics in JSON object " + settingReports + "\n"));
 
-                ourPrefs.setMissingDescription(parseBoolean(settingReports.optString("missingDescription", "true"), "*** Invalid boolean for missing description in JSON object " + settingReports + "\n"));
-                ourPrefs.setMissingLinks(parseBoolean(settingReports.optString("missingLinks", "true"), "*** Invalid boolean for missing links in JSON object " + settingReports + "\n"));
-                ourPrefs.setMissingTags(parseBoolean(settingReports.optString("missingTags", "true"), "*** Invalid boolean for missing tags in JSON object " + settingReports + "\n"));
-                ourPrefs.setMissingCnName(parseBoolean(settingReports.optString("missingConnectionName", "false"), "*** Invalid boolean for missing connection name in JSON object " + settingReports + "\n"));
-                ourPrefs.setMissingCnTags(parseInteger(settingReports.optString("missingConnectionTags", "1"), "*** Invalid number for missing connection tags in JSON object " + settingReports + "\n"));
-                ourPrefs.setMissingStats(parseBoolean(settingReports.optString("missingStatistics", "true"), "*** Invalid boolean for missing statistics in JSON object " + settingReports + "\n"));
-
-                prefsCount++;
+                    prefsCount++;
+                }
 
                 tryingObject = "settingRows";
                 JSONObject settingRows = settings.optJSONObject("settingRows");
-
-                boolean showNumbers = parseBoolean (settingRows.optString("showRowNumbers", "true"), "*** Invalid boolean for show numbers in JSON object " + settingRows + "\n");
-                boolean optimiseRows = parseBoolean (settingRows.optString("optimiseRows", "true"), "*** Invalid boolean for optimise rows in JSON object " + settingRows + "\n");
-                int minimumXGap = parseInteger (settingRows.optString("minimumXGap", "5"), "*** Invalid boolean for minimum X gap in JSON object " + settingRows + "\n");
-                int minimumYGap = parseInteger (settingRows.optString("minimumYGap", "5"), "*** Invalid boolean for minimum Y gap in JSON object " + settingRows + "\n");
-                ourPrefs.setRowPreferences(showNumbers, optimiseRows, minimumXGap, minimumYGap);
-                prefsCount++;
+                if (settingRows != null) {
+                    boolean showNumbers = parseBoolean (settingRows.optString("showRowNumbers", "true"), "*** Invalid boolean for show numbers in JSON object " + settingRows + "\n");
+                    boolean optimiseRows = parseBoolean (settingRows.optString("optimiseRows", "true"), "*** Invalid boolean for optimise rows in JSON object " + settingRows + "\n");
+                    int minimumXGap = parseInteger (settingRows.optString("minimumXGap", "5"), "*** Invalid boolean for minimum X gap in JSON object " + settingRows + "\n");
+                    int minimumYGap = parseInteger (settingRows.optString("minimumYGap", "5"), "*** Invalid boolean for minimum Y gap in JSON object " + settingRows + "\n");
+                    ourPrefs.setRowPreferences(showNumbers, optimiseRows, minimumXGap, minimumYGap);
+                    prefsCount++;
+                }
 
                 tryingObject = "settingPaletteColour";
                 boolean colorFound = false;
@@ -379,7 +381,7 @@ class InputFileJSON extends JFrame {
                 for (int i=0; i<events.length(); i++) {
                     JSONObject ev = events.getJSONObject(i);
                     Object ot = ev.get("type");
-                    if (!ot.equals("TIMELINE")) {
+                    if (!ot.toString().toUpperCase(Locale.ENGLISH).equals("TIMELINE")) {
                         readJSONEvent(ev);
                     }
                 }
@@ -409,6 +411,8 @@ class InputFileJSON extends JFrame {
                         if (cSourceEvent == null) {
                             log (LogScrollPane.lineType.ERROR, "***  Source Event reference " + src + " in JSON object " + cn + " not found\n");
                         }
+                    } else {
+                        log (LogScrollPane.lineType.ERROR, "***  Source Event is blank in JSON object " + cn + "\n");
                     }
 
 
@@ -443,6 +447,8 @@ class InputFileJSON extends JFrame {
                         if (cDestEvent == null) {
                             log (LogScrollPane.lineType.ERROR, "***  Destination Event reference " + dst + " in JSON object " + cn + " not found\n");
                         }
+                    } else {
+                        log (LogScrollPane.lineType.ERROR, "***  Destination Event is blank in JSON object " + cn + "\n");
                     }
 
                     LocalDate cDstEarlyDate = null;
@@ -591,8 +597,15 @@ class InputFileJSON extends JFrame {
                 JSONArray stages = new JSONArray(filterJ.getJSONArray("stages"));
                 for (int j=0; j<stages.length(); j++) {
                     JSONObject stage = stages.getJSONObject(j);
-                    Logic lgc = Logic.valueOf(stage.getString("logic"));
-                    Operation op = Operation.valueOf(stage.getString("operation"));
+                    Logic lgc;
+                    Operation op;
+                    try {
+                        lgc = Logic.valueOf(stage.getString("logic"));
+                        op = Operation.valueOf(stage.getString("operation"));
+                    } catch (IllegalArgumentException e) {
+                        log (LogScrollPane.lineType.ERROR, "*** Invalid filter logic or operation in JSON object " + stage + "\n");
+                        continue;
+                    }
                     TagList taglist = new TagList();
                     taglist.setTagListFromString(stage.getString("tags"));
                     filter.addStageSaved(lgc, op, taglist);
@@ -614,11 +627,12 @@ class InputFileJSON extends JFrame {
                 for (int i=0; i<rows.length(); i++) {
                     JSONObject row = rows.getJSONObject(i);
                     int idx = row.getInt("rowIndex");
-                    if (idx > ourRowData.getSize()) {
+                    if (idx >= ourRowData.getSize()) {
                         log (LogScrollPane.lineType.ERROR, "*** Invalid row index " + idx + " in object " + rows + " for " + ourRowData.getSize() + " existing rows.\n");
+                    } else {
+                        boolean ke = row.getBoolean("keepEmpty");
+                        ourRowData.getRowByIndex(idx).setKeepRowEmpty(ke);
                     }
-                    boolean ke = row.getBoolean("keepEmpty");
-                    ourRowData.getRowByIndex(idx).setKeepRowEmpty(ke);
                 }
             } else {
                 log (LogScrollPane.lineType.ERROR, "*** rows object is empty " + rows + "\n");
@@ -707,6 +721,7 @@ class InputFileJSON extends JFrame {
             case "UNTIMED" : eType = EventType.UNTIMED; break;
             default : log (LogScrollPane.lineType.ERROR, "*** Invalid event type in JSON object " + ev + "\n");
         }
+        if (eType == null) return;
 
         String eName = ev.getString("name");
 
@@ -979,6 +994,7 @@ class InputFileJSON extends JFrame {
             Event eTl = ourEventData.getEventByName(ev.getString("timelineOfTimelineEvent"));
             if (eTl == null) {
                 log (LogScrollPane.lineType.ERROR, "***  Timeline reference in JSON object " + ev + " not found\n");
+                ourEventData.deleteEvent(tmpEvent);
             } else {
                 if (eTl.getTlEventList() == null) {
                     eTl.setTlEventList(new EventData());

@@ -12,6 +12,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -120,5 +122,69 @@ class OpenModelTest {
 
 		assertTrue(TestSupport.messages.stream().anyMatch(m -> m.startsWith("First line of input file must be Separator")));
 		assertFalse(gui.getInput().getEventData().getTotalNumberOfEvents() > 0);
+	}
+
+	/** Pipe as separator; lines with a fault are logged and left out, the rest is read. */
+	@Test
+	void faultyCsvLinesAreLoggedAndTheRestIsRead() throws Exception {
+		cdGUI gui = TestSupport.start();
+		File csv = dir.resolve("faults.csv").toFile();
+		Files.writeString(csv.toPath(), String.join("\n", "Separator|",
+				"prefs|iconspath",
+				"event|GENERAL_EVENT|A|Red|1800-01-01|||||||0|",
+				"event|GENERAL_EVENT|B|Red|1801-01-01|||||||0|",
+				"event|UNTIMED|Second|Red||||||||2|",
+				"event|UNTIMED|First|Red||||||||1|",
+				"connect|1|No source|Red||||B|1801-01-01||DIRECT|PLAIN|true|false|false|0.1|0.2|false|||false||",
+				"connect|2|Late only|Red|A||1800-06-01|B|||DIRECT|PLAIN|true|false|false|0.1|0.2|false|||false||",
+				"filterstart|F|false|false|false|false|2|two stages promised",
+				"filtercont|1|F|AND|ANY|x",
+				"filterend|F", ""));
+		TestSupport.onEdt(() -> gui.openFile(csv));
+
+		String log = TestSupport.logText();
+		assertTrue(log.contains("Wrong number of words for prefs|iconspath in line 2"), log);
+		assertTrue(log.contains("Source Event is blank in line 7"), log);
+		assertTrue(log.contains("Filter end wrong number of filters in line 11"), log);
+		EventData data = gui.getInput().getEventData();
+		assertEquals(2, data.getEventByName("Second").getSequenceNo());
+		assertEquals(1, data.getEventByName("First").getSequenceNo());
+		assertEquals(1, gui.getInput().getConnections().getNumberOfConnections(), log);
+		assertEquals("Late only", gui.getInput().getConnections().getConnections().get(0).getName());
+		assertEquals(0, gui.getSavedFilterData().getNumFilters());
+	}
+
+	/** A JSON model with missing sections and faulty objects: each fault is logged and left out. */
+	@Test
+	void faultyJsonObjectsAreLoggedAndTheRestIsRead() throws Exception {
+		cdGUI gui = TestSupport.start();
+		JSONObject model = new JSONObject(Files.readString(TestSupport.copy("model.json", dir).toPath()));
+		JSONObject data = model.getJSONObject("CDdata");
+		data.put("settings", new JSONObject().put("settingIconsPath", ""));	// no reports or rows section
+		JSONArray events = data.getJSONArray("events");
+		events.getJSONObject(0).put("type", "timeline");
+		events.put(new JSONObject().put("type", "COMET").put("name", "Odd").put("colour", "Red"));
+		events.put(new JSONObject().put("type", "TIMELINE_EVENT").put("name", "Lost").put("colour", "Red")
+				.put("earliestStartDate", "1705-01-01").put("timelineOfTimelineEvent", "Nowhere"));
+		data.getJSONArray("connections").getJSONObject(0).put("sourceEvent", "");
+		data.getJSONArray("rows").getJSONObject(3).put("rowIndex", 4);	// the model has 4 rows
+		data.put("filters", new JSONArray().put(new JSONObject().put("name", "F").put("showNoTags", false)
+				.put("showTimelinsOfEvents", false).put("hideConnections", false).put("hideConnectionNames", false)
+				.put("hideEmptyRows", false).put("description", "").put("stages", new JSONArray()
+						.put(new JSONObject().put("logic", "MAYBE").put("operation", "ANY").put("tags", "x")))));
+		File json = dir.resolve("faults.json").toFile();
+		Files.writeString(json.toPath(), model.toString());
+		TestSupport.onEdt(() -> gui.openFile(json));
+
+		String log = TestSupport.logText();
+		for (String fault : new String[] { "Invalid event type", "Timeline reference", "Source Event is blank",
+				"Invalid row index 4", "Invalid filter logic or operation" })
+			assertTrue(log.contains(fault), fault + ": " + log);
+		EventData events2 = gui.getInput().getEventData();
+		assertEquals(2, events2.getNumberOfTimelines());
+		assertEquals(8, events2.getTotalNumberOfEvents());
+		assertNull(events2.getEventByName("Lost"));
+		assertEquals(1, gui.getInput().getConnections().getNumberOfConnections());
+		assertEquals(0, gui.getSavedFilterData().getSavedFilterByIndex(0).getNumStages());
 	}
 }
