@@ -195,9 +195,8 @@ class FileConverter extends JFrame {
 				log(lineType.OK,"Reading version from " + inFile.getAbsolutePath() + "\n");
 				inLine = inReader.readLine();
 				inLineNo++;
-				// "// Version " is 11 characters. Only index 12 is parsed, so the version is one
-				// digit, and index 11 is not checked.
-				if (inLine == null || inLine.isEmpty() || inLine.length() != 13
+				// "// Version " is 11 characters; the number after it, spaces trimmed, is the version.
+				if (inLine == null || inLine.isEmpty() || inLine.length() < 12
 						|| !inLine.startsWith("// Version ")) {
 					log(lineType.ERROR,"Second line must be Version.\n");
 					log(lineType.ERROR,"File not processed.\n");
@@ -206,7 +205,7 @@ class FileConverter extends JFrame {
 					return false;			
 				}
 				
-				String inFileVersionString = inLine.substring(12, 13);
+				String inFileVersionString = inLine.substring(11).trim();
 				try {
 					inFileVersion = Integer.parseInt(inFileVersionString);
 				}
@@ -221,8 +220,11 @@ class FileConverter extends JFrame {
 				// The version line is written before the version check; tidyUp still replaces the
 				// input whenever errorCount is zero.
 				outLine = "// Version " + ourGUI.getProgramMajorVersion();
-				if (!writeDataLine(outLine))
+				if (!writeDataLine(outLine)) {
+					tidyUp();
+					loggingScrollPane.endLog();
 					return false;
+				}
 				if (inFileVersion > programFileVersion) {		
 					log(lineType.ERROR,"File version "+inFileVersionString +"is higher that current program version" 
 							+ ourGUI.getProgramMajorVersion() + "\n");		

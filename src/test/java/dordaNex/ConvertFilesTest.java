@@ -24,7 +24,7 @@ class ConvertFilesTest {
 	@TempDir
 	Path dir;
 
-	/** A version 1 file: the version digit at index 12, and an 18-field connect line. */
+	/** A version 1 file, and an 18-field connect line. */
 	private static final String OLD = "Separator;\n// Version  1\n"
 			+ "event;GENERAL_EVENT;Great storm;Red;1703-11-26;;;;;;;0;\n"
 			+ "connect;Storm damage;old;3;Red;Great storm;1703-11-26;;Shipping;1704-01-01;;WAVY;PLAIN;true;false;false;0.1;0.2\n";
@@ -81,14 +81,14 @@ class ConvertFilesTest {
 		logAll(gui);
 		String[] bad = {
 				"event;GENERAL_EVENT;Alone;Red;1800-01-01;;;;;;;0;\n// Version  1\n",
-				"Separator;\n// Version 1\n",
-				"Separator;\n// Version 1 \n",
+				"Separator;\n// Version\n",
+				"Separator;\n// Version 1x\n",
 				OLD.replace(";old;3;", ";old;7;") + "connect;Short;old;3;Red\n" };
-		File[] files = new File[bad.length + 2];
+		File[] files = new File[bad.length + 2];	// last, a version 1 file as written with one space
 		files[0] = dir.resolve("missing.csv").toFile();
 		for (int i = 0; i < bad.length; i++)
 			files[i + 1] = write("bad" + i + ".csv", bad[i]);
-		files[files.length - 1] = write("old.csv", OLD);
+		files[files.length - 1] = write("old.csv", OLD.replace("  1", " 1"));
 
 		TestSupport.onEdt(() -> gui.convertFiles(files));
 
@@ -129,17 +129,10 @@ class ConvertFilesTest {
 	@Test
 	void newerFileAndMissingBackupFolderAreRefused() throws Exception {
 		cdGUI gui = TestSupport.start();
-		File newer = write("newer.csv", "Separator;\n// Version  5\n");
-		TestSupport.onEdt(() -> new cdGUI() {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public String getProgramMajorVersion() {
-				return "04";	// the program's own 09 is above every one-digit file version
-			}
-		}.convertFiles(new File[] { newer }));
-		assertTrue(logged("red", "File version 5"), TestSupport.logText());
-		assertEquals("Separator;\n// Version  5\n", Files.readString(newer.toPath()));
+		File newer = write("newer.csv", "Separator;\n// Version 10\n");	// above the program's 09
+		TestSupport.onEdt(() -> gui.convertFiles(new File[] { newer }));
+		assertTrue(logged("red", "File version 10"), TestSupport.logText());
+		assertEquals("Separator;\n// Version 10\n", Files.readString(newer.toPath()));
 
 		File elsewhere = dir.resolve("gone").resolve("old.csv").toFile();
 		TestSupport.onEdt(() -> gui.convertFiles(new File[] { elsewhere }));
