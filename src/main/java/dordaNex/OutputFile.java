@@ -60,52 +60,52 @@ class OutputFile {
         // jsonBuffer must already be open; it is closed at the end of this method.
         JSONWriter cdJSONWriter = new JSONWriter(jsonBuffer); // Create JSONWriter that uses jsonBuffer
 
-        // Layout: {"CDdata":{"programVersion":{...}, preferences, "intro":{...}, events,
-        // connections, rows, "filters":[...], HTML dialog}}.
-        cdJSONWriter.object(); // object to hold everything
-        cdJSONWriter.key("CDdata"); // name the object and then fill it in
-            cdJSONWriter.object();
-            // write out program version info for future reference
-            cdJSONWriter.key("programVersion").object().key("version").value(mainGUI.getProgramMajorVersion())
-                    .key("timestamp").value((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + " with "+mainGUI.getProgramName()+" version "+mainGUI.getProgramVersion()));
-            cdJSONWriter.endObject();
-            // write out preferences so model can reset them when loaded - if preference selected
-            if (mainGUI.getPreferences().getSavePrefsChoice()) {
-                mainGUI.getPreferences().toJSON(cdJSONWriter);
-            }
-            // write out intro and technical details
-            cdJSONWriter.key("intro").object().key("introduction").value(Utils.encodeEscapes(mainGUI.getIntroText()))
-                     .key("techDetails").value(Utils.encodeEscapes(mainGUI.getTechText()));
-            cdJSONWriter.endObject(); // end intro object
-            // write out chosen event definitions
-            eventDataIn.writeEventsToJSON(cdJSONWriter, mainGUI);
-            // write out connection matrix
-            connectionDataIn.toJSON(cdJSONWriter, mainGUI);
-            // write out row definitions for connection matrix. 
-            mainGUI.getRowData().toJSON(cdJSONWriter);
-            // write out any saved filters from this model
-            SavedFilterData ourFilters = mainGUI.getSavedFilterData();
-            // With no filters the "filters" key is left out entirely, so readers must treat a
-            // missing key as empty.
-            if (ourFilters != null && ourFilters.getNumFilters() > 0) {  // if no filters, don't write a filters object
-                cdJSONWriter.key("filters").array();
-                // for each one, call its method which knows how to write out all its fields
-                for (int i = 0; i < ourFilters.getNumFilters(); i++) {
-                    Filter tmpFilter = ourFilters.getSavedFilterByIndex(i);
-                    tmpFilter.toJSON(cdJSONWriter);
+        try (BufferedWriter out = jsonBuffer) {
+            // Layout: {"CDdata":{"programVersion":{...}, preferences, "intro":{...}, events,
+            // connections, rows, "filters":[...], HTML dialog}}.
+            cdJSONWriter.object(); // object to hold everything
+            cdJSONWriter.key("CDdata"); // name the object and then fill it in
+                cdJSONWriter.object();
+                // write out program version info for future reference
+                cdJSONWriter.key("programVersion").object().key("version").value(mainGUI.getProgramMajorVersion())
+                        .key("timestamp").value((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + " with "+mainGUI.getProgramName()+" version "+mainGUI.getProgramVersion()));
+                cdJSONWriter.endObject();
+                // write out preferences so model can reset them when loaded - if preference selected
+                if (mainGUI.getPreferences().getSavePrefsChoice()) {
+                    mainGUI.getPreferences().toJSON(cdJSONWriter);
                 }
-                cdJSONWriter.endArray();
-            }
-            // write out details from the HTML dialog
-            mainGUI.getHTMLDialog().toJSON(cdJSONWriter);
-        // Each endObject must match an earlier object(), otherwise JSONWriter throws.
-        cdJSONWriter.endObject(); // end CDdata object
-        cdJSONWriter.endObject(); // end object holding everything
+                // write out intro and technical details
+                cdJSONWriter.key("intro").object().key("introduction").value(Utils.encodeEscapes(mainGUI.getIntroText()))
+                         .key("techDetails").value(Utils.encodeEscapes(mainGUI.getTechText()));
+                cdJSONWriter.endObject(); // end intro object
+                // write out chosen event definitions
+                eventDataIn.writeEventsToJSON(cdJSONWriter, mainGUI);
+                // write out connection matrix
+                connectionDataIn.toJSON(cdJSONWriter, mainGUI);
+                // write out row definitions for connection matrix. 
+                mainGUI.getRowData().toJSON(cdJSONWriter);
+                // write out any saved filters from this model
+                SavedFilterData ourFilters = mainGUI.getSavedFilterData();
+                // With no filters the "filters" key is left out entirely, so readers must treat a
+                // missing key as empty.
+                if (ourFilters != null && ourFilters.getNumFilters() > 0) {  // if no filters, don't write a filters object
+                    cdJSONWriter.key("filters").array();
+                    // for each one, call its method which knows how to write out all its fields
+                    for (int i = 0; i < ourFilters.getNumFilters(); i++) {
+                        Filter tmpFilter = ourFilters.getSavedFilterByIndex(i);
+                        tmpFilter.toJSON(cdJSONWriter);
+                    }
+                    cdJSONWriter.endArray();
+                }
+                // write out details from the HTML dialog
+                mainGUI.getHTMLDialog().toJSON(cdJSONWriter);
+            // Each endObject must match an earlier object(), otherwise JSONWriter throws.
+            cdJSONWriter.endObject(); // end CDdata object
+            cdJSONWriter.endObject(); // end object holding everything
         
-        // BufferedWriter holds the text until flush, and close releases the file.
-        try{ // flush and close the file - this actually writes it to disc
-          jsonBuffer.flush();
-          jsonBuffer.close();
+            // BufferedWriter holds the text until flush, and the try closes it, however the
+            // writing ends, to release the file.
+            out.flush(); // this actually writes it to disc
       }  catch (IOException e) {
               mainFrame = mainGUI.getMainWindow();
               JOptionPane.showMessageDialog(mainFrame, "Output File: IO Exception closing JSON file");

@@ -1,11 +1,14 @@
 package dordaNex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -184,5 +187,24 @@ class SaveModelTest {
 		TestSupport.answer = javax.swing.JOptionPane.YES_OPTION;
 		TestSupport.onEdt(() -> gui.getJMenuBar().getMenu(0).getItem(0).doClick());
 		assertEquals(dir.resolve("model.json").toString(), gui.getOpenFile());
+	}
+
+	/** Saving onto a full device is reported, and the file is released. */
+	@Test
+	void aSaveThatCannotBeWrittenIsReportedAndTheFileReleased() throws Exception {
+		cdGUI gui = TestSupport.open("model.csv", dir);
+		assertFalse(TestSupport.onEdt(() -> gui.saveTo(new File("/dev/full"))));
+		assertTrue(TestSupport.messages.contains("Output File: IO Exception closing JSON file"), TestSupport.messages.toString());
+		try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+			assertFalse(fds.anyMatch(fd -> Path.of("/dev/full").equals(link(fd))));
+		}
+	}
+
+	private static Path link(Path fd) {
+		try {
+			return Files.readSymbolicLink(fd);
+		} catch (IOException e) {
+			return null;	// closed meanwhile
+		}
 	}
 }
