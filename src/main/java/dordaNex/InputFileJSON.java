@@ -740,6 +740,7 @@ class InputFileJSON extends JFrame {
             }
             if (eStartDate == null) {
                 log (LogScrollPane.lineType.ERROR, "***  Invalid event early start date in JSON object " + ev + "\n");
+                return;
             }
         }
         LocalDate lStartDate = null;

@@ -163,6 +163,9 @@ class OpenModelTest {
 		data.put("settings", new JSONObject().put("settingIconsPath", ""));	// no reports or rows section
 		JSONArray events = data.getJSONArray("events");
 		events.getJSONObject(0).put("type", "timeline");
+		for (int i = 0; i < events.length(); i++)
+			if (events.getJSONObject(i).getString("name").equals("Great storm"))
+				events.getJSONObject(i).put("earliestStartDate", "1703-13-45");
 		events.put(new JSONObject().put("type", "COMET").put("name", "Odd").put("colour", "Red"));
 		events.put(new JSONObject().put("type", "TIMELINE_EVENT").put("name", "Lost").put("colour", "Red")
 				.put("earliestStartDate", "1705-01-01").put("timelineOfTimelineEvent", "Nowhere"));
@@ -178,12 +181,13 @@ class OpenModelTest {
 
 		String log = TestSupport.logText();
 		for (String fault : new String[] { "Invalid event type", "Timeline reference", "Source Event is blank",
-				"Invalid row index 4", "Invalid filter logic or operation" })
+				"Invalid event early start date", "Invalid row index 4", "Invalid filter logic or operation" })
 			assertTrue(log.contains(fault), fault + ": " + log);
 		EventData events2 = gui.getInput().getEventData();
 		assertEquals(2, events2.getNumberOfTimelines());
-		assertEquals(8, events2.getTotalNumberOfEvents());
+		assertEquals(7, events2.getTotalNumberOfEvents());
 		assertNull(events2.getEventByName("Lost"));
+		assertNull(events2.getEventByName("Great storm"));
 		assertEquals(1, gui.getInput().getConnections().getNumberOfConnections());
 		assertEquals(0, gui.getSavedFilterData().getSavedFilterByIndex(0).getNumStages());
 	}
