@@ -1596,15 +1596,15 @@ class Preferences extends JFrame implements ActionListener {
 		spinnerHelixAmp.setValue(defaultHelixAmplitude);
 		spinnerHelixPitch.setValue(defaultHelixPitch);
 		
-		// The checkbox takes the stored curve choice rather than a constant. curveBoxLogic() below
-		// then sets the enablement of the control point fields to match.
-		bezCheckBox.setSelected(newBezCurveChoice);
+		// Curved lines are off by default. curveBoxLogic() below then sets the enablement of the
+		// control point fields to match.
+		bezCheckBox.setSelected(false);
 		spinnerArrowLength.setValue(defaultArrowLength);
 		spinnerArrowTail.setValue(defaultArrowTail);
 		spinnerArrowWidth.setValue(defaultArrowWidth);
 		// The checkbox's ItemListener already calls curveBoxLogic(), but only when the state
 		// actually changes. This explicit call keeps the control point fields in step when the
-		// stored choice equals the current state.
+		// box was already off.
 		curveBoxLogic();
 		bezCtrlXField.setValue(defaultBezCtrlX);
 		bezCtrlYField.setValue(defaultBezCtrlY);

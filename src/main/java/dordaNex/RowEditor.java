@@ -353,8 +353,7 @@ class RowEditor extends JFrame
 			{
 				moveUpButton.setEnabled(true);
 				moveDownButton.setEnabled(true);
-				if (!ourRowData.isRowDataPlusEmpty())
-					sortByStartButton.setEnabled(true);				// then we can sort the rows
+				sortByStartButton.setEnabled(!ourRowData.isRowDataPlusEmpty());	// sort only rows that hold events
 			}
 			else
 			{

@@ -16,6 +16,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JSpinner;
@@ -253,11 +254,14 @@ class PreferencesPaletteTest {
 		assertEquals(50, TestSupport.onEdt(left::getValue));
 
 		openPreferences(gui);
+		JCheckBox curved = TestSupport.find(prefs, JCheckBox.class, b -> b.getText().equals("Curved Lines"));
 		TestSupport.onEdt(() -> left.setValue(80));
+		TestSupport.onEdt(() -> curved.setSelected(true));
 		TestSupport.click(prefs, "Apply");
 		assertEquals(80, prefs.getMarginLeft());
 		TestSupport.click(prefs, "Defaults");
 		assertEquals(50, TestSupport.onEdt(left::getValue));
+		assertFalse(TestSupport.onEdt(curved::isSelected));
 		assertEquals(80, prefs.getMarginLeft());
 		TestSupport.click(prefs, "Cancel");
 		assertEquals(80, TestSupport.onEdt(left::getValue));

@@ -157,6 +157,14 @@ class RowEditorTest {
 		assertTrue(enabled(editor, "Delete"));
 		TestSupport.click(editor, "Insert");
 		assertTrue(enabled(editor, "Move Up") && enabled(editor, "Move Down") && enabled(editor, "Sort All by Start Date"));
+
+		File rowsOnly = dir.resolve("rows.json").toFile();
+		Files.writeString(rowsOnly.toPath(), "{\"CDdata\": {\"events\": [], \"connections\": [], \"rows\": "
+				+ "[{\"rowIndex\": 0, \"keepEmpty\": false}, {\"rowIndex\": 1, \"keepEmpty\": false}]}}");
+		TestSupport.onEdt(() -> gui.openFile(rowsOnly));
+		editor = clickRowNumber(gui, 0);
+		assertTrue(enabled(editor, "Move Up"));
+		assertFalse(enabled(editor, "Sort All by Start Date"));
 	}
 
 	@Test
