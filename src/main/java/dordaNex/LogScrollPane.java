@@ -93,7 +93,7 @@ class LogScrollPane extends JFrame {
                 // A null header and a page footer, so page 3 prints "Page - 3".
                 LogScrollPane.this.logPane.print(null, new MessageFormat("Page - {0}"));
               } catch (PrinterException e) {
-                e.printStackTrace();
+                JOptionPane.showMessageDialog(LogScrollPane.this.ourGUI,"Print: " + e.getMessage());
               }
             }
         });
@@ -109,7 +109,7 @@ class LogScrollPane extends JFrame {
                 int expChoice;
                 expChooser.setDialogTitle("Save Report to text File");
                 expChooser.setMultiSelectionEnabled (false);
-                expChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+                expChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
                 FileNameExtensionFilter filter = new FileNameExtensionFilter(
                         "Text files", "txt","log");
                     expChooser.setFileFilter(filter);
@@ -144,15 +144,14 @@ class LogScrollPane extends JFrame {
                           JOptionPane.showMessageDialog(LogScrollPane.this.ourGUI,"Output File: IO Exception opening file for write" + ex.getMessage());
                           return;
                       }
-                    try {
+                    // Closing the outer writer, also on a failed write, closes the file stream beneath it.
+                    try (Writer out = LogScrollPane.this.outBuffer) {
                         // Writes the pane's text, not logBuffer, so lines logged after the last
                         // endLog are left out.
-                        LogScrollPane.this.outBuffer.write(LogScrollPane.this.logPane.getText());
-                        LogScrollPane.this.outBuffer.flush();
-                        // Closing the outer writer also closes the file stream beneath it.
-                        LogScrollPane.this.outBuffer.close();
+                        out.write(LogScrollPane.this.logPane.getText());
+                        out.flush();
                    } catch (Exception ex){
-                       ex.printStackTrace();
+                       JOptionPane.showMessageDialog(LogScrollPane.this.ourGUI,"Output File: IO Exception writing file " + ex.getMessage());
                    }
             }
             

@@ -218,7 +218,7 @@ class ReportSummary extends JFrame {
           htmlPane.print(null, new MessageFormat("Page - {0}"));
 
         } catch (PrinterException e) {
-          e.printStackTrace();
+          JOptionPane.showMessageDialog(ourGUI, "Print: " + e.getMessage());
         }
 
       }//end actionPerformed
@@ -243,7 +243,7 @@ class ReportSummary extends JFrame {
         JFileChooser expChooser = new JFileChooser(currentExportDir);
         expChooser.setDialogTitle("Save Report to HTML File");
         expChooser.setMultiSelectionEnabled(false);
-        expChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+        expChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 
         // The filter only narrows what the dialog lists. No extension is added, so a name typed as
         // report is saved without .html.
@@ -303,20 +303,19 @@ class ReportSummary extends JFrame {
 
         } catch(IOException ex) {
 
-          // Failures to open the file are reported in a dialog and stop the export. Failures while
-          // writing, below, are only printed to the error stream.
+          // Failures to open the file are reported in a dialog and stop the export, as are
+          // failures while writing, below.
           JOptionPane.showMessageDialog(ourGUI, "Output File: IO Exception opening file for write" +
               ex.getMessage());
           return;
         }
         //Now, write out the buffer.
-        try {
-          outBuffer.write(buffer);
-          outBuffer.flush();
-          outBuffer.close();
+        try (Writer out = outBuffer) {
+          out.write(buffer);
+          out.flush();
 
         } catch(Exception ex) {
-          ex.printStackTrace();
+          JOptionPane.showMessageDialog(ourGUI, "Output File: IO Exception writing file " + ex.getMessage());
         }
 
         return;

@@ -25,12 +25,14 @@ import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
  * Starts the program as main does and answers its modal dialogs: a JOptionPane is answered with
  * {@link #answer} and its message kept in {@link #messages}; a JFileChooser is given
- * {@link #chooseFile}, or cancelled when that is null.
+ * {@link #chooseFile}, or cancelled when that is null. A folder is given as a user gives one: typed
+ * into the name field and the approve button pressed.
  */
 final class TestSupport {
 
@@ -68,6 +70,9 @@ final class TestSupport {
 			} else if (chooser != null) {
 				if (chooseFile == null) {
 					chooser.cancelSelection();
+				} else if (chooseFile.isDirectory()) {
+					find(chooser, JTextField.class).setText(chooseFile.getPath());
+					button(chooser, chooser.getUI().getApproveButtonText(chooser)).doClick();
 				} else {
 					if (chooser.isMultiSelectionEnabled())
 						chooser.setSelectedFiles(new File[] { chooseFile });
@@ -200,6 +205,36 @@ final class TestSupport {
 			ImageIO.write(img, "png", new File(icons, name + ".png"));
 		}
 		return icons;
+	}
+
+	/**
+	 * Presses an export button and gives its file chooser a folder; true when the chooser opened
+	 * the folder, and it is cancelled then.
+	 */
+	static boolean exportOpensFolder(Component c, File folder) throws InterruptedException {
+		chooseFile = folder;
+		SwingUtilities.invokeLater(() -> button(c, "Export").doClick());
+		Callable<File> shown = () -> {	// the folder of the chooser on screen, or null
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && find(w, JFileChooser.class) != null)
+					return find(w, JFileChooser.class).getCurrentDirectory();
+			return null;
+		};
+		boolean opened = false;
+		for (long end = System.currentTimeMillis() + 5000; !opened && System.currentTimeMillis() < end; Thread.sleep(50))
+			opened = folder.equals(onEdt(shown));
+		chooseFile = null;
+		while (onEdt(shown) != null)
+			Thread.sleep(50);
+		return opened;
+	}
+
+	/** Whether this process holds the file open (Linux). */
+	static boolean isOpen(File f) throws IOException {
+		for (File fd : new File("/proc/self/fd").listFiles())
+			if (fd.getCanonicalFile().equals(f))
+				return true;
+		return false;
 	}
 
 	/** The text of every open log window. */
