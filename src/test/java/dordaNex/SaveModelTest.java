@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -195,16 +193,6 @@ class SaveModelTest {
 		cdGUI gui = TestSupport.open("model.csv", dir);
 		assertFalse(TestSupport.onEdt(() -> gui.saveTo(new File("/dev/full"))));
 		assertTrue(TestSupport.messages.contains("Output File: IO Exception closing JSON file"), TestSupport.messages.toString());
-		try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
-			assertFalse(fds.anyMatch(fd -> Path.of("/dev/full").equals(link(fd))));
-		}
-	}
-
-	private static Path link(Path fd) {
-		try {
-			return Files.readSymbolicLink(fd);
-		} catch (IOException e) {
-			return null;	// closed meanwhile
-		}
+		assertFalse(TestSupport.isOpen(new File("/dev/full")));
 	}
 }
