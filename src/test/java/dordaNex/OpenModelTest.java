@@ -139,13 +139,15 @@ class OpenModelTest {
 				"connect|2|Late only|Red|A||1800-06-01|B|||DIRECT|PLAIN|true|false|false|0.1|0.2|false|||false||",
 				"filterstart|F|false|false|false|false|2|two stages promised",
 				"filtercont|1|F|AND|ANY|x",
-				"filterend|F", ""));
+				"filterend|F",
+				"row|1|true", ""));	// A and B share the one row
 		TestSupport.onEdt(() -> gui.openFile(csv));
 
 		String log = TestSupport.logText();
 		assertTrue(log.contains("Wrong number of words for prefs|iconspath in line 2"), log);
 		assertTrue(log.contains("Source Event is blank in line 7"), log);
 		assertTrue(log.contains("Filter end wrong number of filters in line 11"), log);
+		assertTrue(log.contains("Row data for non-existent row 1 in line 12"), log);
 		EventData data = gui.getInput().getEventData();
 		assertEquals(2, data.getEventByName("Second").getSequenceNo());
 		assertEquals(1, data.getEventByName("First").getSequenceNo());
