@@ -250,6 +250,8 @@ class EventData {
 				continue;
 			if (event.getDates().getEarlyStartDate().isBefore(minimumStartDate)) {
 				minimumStartDate = event.getDates().getEarlyStartDate();
+				w = 0;
+				textWidth = 0;
 				if (event.getIcon() != null) 
 					w = event.getIcon().getIconWidth()/2;
 				if ((event.getEventType() == CommonData.EventType.GENERAL_EVENT 
@@ -293,6 +295,8 @@ class EventData {
 				continue;
 			if (event.getDates().getRealEndDate().isAfter(maximumEndDate) ) {
 				maximumEndDate = event.getDates().getRealEndDate();
+				w = 0;
+				textWidth = 0;
 				if (event.getEventType()== CommonData.EventType.TIMELINE 
 						&& event.getEndIcon() != null) {
 					w = event.getEndIcon().getIconWidth();

@@ -292,6 +292,8 @@ class TimePanel extends JPanel {
 				} catch (IOException io) {
 					JOptionPane.showMessageDialog(this, "Error writing export image file " + exportFile.getAbsolutePath() + " Error: " + io);
 					ourGUI.getExportDialog().setWorking("Export failed");
+					repaint();
+					return;
 				}	
 				
 				pageCounter++;
@@ -306,11 +308,11 @@ class TimePanel extends JPanel {
 				pageCounter = 1; 
 				
 				String exportPath = exportFile.getAbsolutePath();
-				// Tile names are built by splitting the path at dots, so "diagram.png" gives
-				// "diagram_1.png", "diagram_2.png" and so on. The path needs at least one dot
-				// because pathParts[1] is read, and only the text before the first dot and the
-				// text between the first and second dots are used.
-				String[] pathParts = exportPath.split("\\.");
+				// Tile names are built by splitting the path at its last dot, so "diagram.png" gives
+				// "diagram_1.png", "diagram_2.png" and so on. ExportDialog gives every file name
+				// an extension, so the last dot is in the file name.
+				int lastDot = exportPath.lastIndexOf('.');
+				String[] pathParts = {exportPath.substring(0, lastDot), exportPath.substring(lastDot + 1)};
 				
 				// splitRows true cuts pages every pageHeight pixels; the else branch cuts at row
 				// tops.
@@ -333,7 +335,7 @@ class TimePanel extends JPanel {
 						
 						BufferedImage pageImage = new BufferedImage(finalWidth, pageHeight, BufferedImage.TYPE_INT_RGB);
 						
-						if(currentY + pageHeight > finalHeight) {		// This is the last page - may be less than full height!
+						if(currentY + pageHeight >= finalHeight) {		// This is the last page - may be less than full height!
 							pageHeight = finalHeight - currentY ;		// reduce the remaining part of page height
 							lastPage = true;
 						}
@@ -358,10 +360,12 @@ class TimePanel extends JPanel {
 						} catch (IOException io) {
 							JOptionPane.showMessageDialog(this, "Error writing export image file " + exportFile.getAbsolutePath() + " Error: " + io);
 							ourGUI.getExportDialog().setWorking("Export failed");
+							repaint();
+							return;
 						}
 			
 						
-						currentY += pageHeight + 1;
+						currentY += pageHeight;
 						
 						pageCounter++;
 						
@@ -433,12 +437,14 @@ class TimePanel extends JPanel {
 								} catch (IOException io) {
 									JOptionPane.showMessageDialog(this, "Error writing export image file " + exportFile.getAbsolutePath() + " Error: " + io);
 									ourGUI.getExportDialog().setWorking("Export failed");
+									repaint();
+									return;
 								}
 					
 								
 								// add new start and new end bounds for the next page and move to the next page
 								
-				    		 	pageStart = pageEnd + 1;																			// start from top of next (unwritten) row
+				    		 	pageStart = pageEnd;																			// start from top of next (unwritten) row
 				    		 	pageEnd = pageStart + pageHeight;
 							
 								pageCounter++;
@@ -480,6 +486,8 @@ class TimePanel extends JPanel {
 						} catch (IOException io) {
 							JOptionPane.showMessageDialog(this, "Error writing export image file " + exportFile.getAbsolutePath() + " Error: " + io);
 							ourGUI.getExportDialog().setWorking("Export failed");
+							repaint();
+							return;
 						}
 			
 						
@@ -2271,7 +2279,7 @@ class TimePanel extends JPanel {
 							int boundsH = (int) Math.round(nameHeight + (2 * textBoxInnerMargin));
 	        				
 							double centreX = boundsX + (boundsW/2);
-							double centreY = nameY + (boundsH/2);
+							double centreY = boundsY + (boundsH/2);
 	        				
 	        			    g2d.drawRect(boundsX, boundsY, boundsW, boundsH);
 
@@ -2327,7 +2335,7 @@ class TimePanel extends JPanel {
 							int boundsH = (int) Math.round(nameHeight + (2 * textBoxInnerMargin));
 	            				
 							double centreX = boundsX + (boundsW/2);
-							double centreY = nameY + (boundsH/2);
+							double centreY = boundsY + (boundsH/2);
 	            				
 						    g2d.drawRect(boundsX, boundsY, boundsW, boundsH);
 						      
@@ -2520,7 +2528,7 @@ class TimePanel extends JPanel {
 								
 								// highlight timeline name
 								
-								foundHighlight = tmpCn.getDestEvent().getNameBounds();
+								foundHighlight = (Rectangle2D) tmpCn.getDestEvent().getNameBounds().clone();
 								foundHighlight.setRect(tmpCn.getDestEvent().getNameBounds().getX() - 2.0,
 									tmpCn.getDestEvent().getNameBounds().getY() - 2.0,
 									tmpCn.getDestEvent().getNameBounds().getWidth() + 4.0,
@@ -3354,7 +3362,6 @@ class TimePanel extends JPanel {
 					
 				case 5:												// SouthWest
 					x -= moveX;
-					y += moveY / 2;
 					break;
 					
 				case 6:												// South
