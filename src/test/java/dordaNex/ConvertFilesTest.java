@@ -1,7 +1,6 @@
 package dordaNex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -132,17 +131,7 @@ class ConvertFilesTest {
 		cdGUI gui = TestSupport.start();
 		File bad = write("bad.csv", "Separator;\nVersion 1\n");
 		TestSupport.onEdt(() -> gui.convertFiles(new File[] { bad }));
-		LogScrollPane log = TestSupport.window(LogScrollPane.class);
-		assertTrue(TestSupport.exportOpensFolder(log, dir.toFile()));
-		assertEquals(List.of(), TestSupport.messages);
-
-		// a full disk: the user is told, and the file is not left open
-		File full = new File("/dev/full");
-		TestSupport.chooseFile = full;
-		TestSupport.click(log, "Export");
-		assertTrue(TestSupport.messages.contains("Output File: IO Exception writing file No space left on device"),
-				TestSupport.messages.toString());
-		assertFalse(TestSupport.isOpen(full));
+		TestSupport.exportOpensFolderAndTellsOfAFullDisk(TestSupport.window(LogScrollPane.class), dir.toFile());
 	}
 
 	@Test

@@ -146,16 +146,7 @@ class SummaryReportTest {
 		ReportSummary report = openReport();
 		File folder = dir.resolve("reports").toFile();
 		folder.mkdir();
-		assertTrue(TestSupport.exportOpensFolder(report, folder));
-		assertEquals(List.of(), TestSupport.messages);
-
-		// a full disk: the user is told, and the file is not left open
-		File full = new File("/dev/full");
-		TestSupport.chooseFile = full;
-		TestSupport.click(report, "Export");
-		assertTrue(TestSupport.messages.contains("Output File: IO Exception writing file No space left on device"),
-				TestSupport.messages.toString());
-		assertFalse(TestSupport.isOpen(full));
+		TestSupport.exportOpensFolderAndTellsOfAFullDisk(report, folder);
 	}
 
 	@Test

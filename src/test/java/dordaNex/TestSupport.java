@@ -1,5 +1,9 @@
 package dordaNex;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -227,6 +231,20 @@ final class TestSupport {
 		while (onEdt(shown) != null)
 			Thread.sleep(50);
 		return opened;
+	}
+
+	/**
+	 * The Export button of a report or log window: a folder chosen is opened, not written to, and a
+	 * write onto a full disk is told to the user and leaves the file closed.
+	 */
+	static void exportOpensFolderAndTellsOfAFullDisk(Component c, File folder) throws Exception {
+		assertTrue(exportOpensFolder(c, folder));
+		assertEquals(List.of(), messages);
+		File full = new File("/dev/full");
+		chooseFile = full;
+		click(c, "Export");
+		assertTrue(messages.contains("Output File: IO Exception writing file No space left on device"), messages.toString());
+		assertFalse(isOpen(full));
 	}
 
 	/** Whether this process holds the file open (Linux). */
