@@ -91,7 +91,7 @@ class TimePanel extends JPanel {
 	 */
 	private double	pFactor 			= helixPitch * helixAmplitude / (2 * Math.PI);	// xValue = (Amplitude * sin(angle)) + (pFactor * angle)
 	/**
-	 * Set to helixPitch by prepareHelix, which the constructor runs through getPreferences.
+	 * Set to helixPitch by prepareHelix, which the constructor runs through loadPreferences.
 	 */
 	private double 	helixDX				= 0.0;							// horizontal distance for one loop
 
@@ -152,8 +152,8 @@ class TimePanel extends JPanel {
 		connectionData = connectionDataIn;
 		this.nTicks = nTicks;
 		prefs = ourGUI.getPreferences();
-		// getPreferences also fills the wave and helix tables that drawing needs.
-		getPreferences(ourGUI); 
+		// loadPreferences also fills the wave and helix tables that drawing needs.
+		loadPreferences(ourGUI); 
 		rowData = ourGUI.getRowData();
 		FontMetrics metrics = prefs.getTimeAxisMetrics();
 		// Computed here so that getXaxisHeight has a value before the first paint.
@@ -206,7 +206,7 @@ class TimePanel extends JPanel {
 			// IMPORTANT !!! When export method is called the preferences need recalculating
 		
 			prefs = ourGUI.getPreferences();
-			getPreferences(ourGUI);
+			loadPreferences(ourGUI);
 			
 			LocalDate endDate = startDate.plusDays(rangeDays);
 			
@@ -220,7 +220,7 @@ class TimePanel extends JPanel {
 			exportImage = new BufferedImage(finalWidth, 100, BufferedImage.TYPE_INT_RGB);
 			// This first pass only measures. Its 100-unit image is discarded, but it returns the
 			// diagram height and stores the positions that the real pass reuses.
-			g2dExport = initaliseImage(exportImage, finalWidth, 100, scale);
+			g2dExport = initialiseImage(exportImage, finalWidth, 100, scale);
 	
 			int maxHeight = drawData(g2dExport, startDate, endDate, basicWidth, -1); 
 			// The height is at least 100 units, so a nearly empty diagram still yields an image.
@@ -237,7 +237,7 @@ class TimePanel extends JPanel {
 			exportImage = new BufferedImage(finalWidth, scaledMaxHeight, BufferedImage.TYPE_INT_RGB);
 			// The real pass clears to the export background again, so nothing from the measuring
 			// pass remains.
-			g2dExport = initaliseImage(exportImage, finalWidth, scaledMaxHeight, scale);
+			g2dExport = initialiseImage(exportImage, finalWidth, scaledMaxHeight, scale);
 					
 	        
 			// Draw the diagram !!!!!!!!!!!!!!!!!!
@@ -546,9 +546,9 @@ class TimePanel extends JPanel {
 	 * The background fill runs after scaling but with pixel sizes, so it covers the whole image
 	 * whenever scale is 1 or more.
 	 */
-	private Graphics2D initaliseImage(BufferedImage img, int w, int h, double scaling) {
+	private Graphics2D initialiseImage(BufferedImage img, int w, int h, double scaling) {
 		
-        Graphics2D g2d = (Graphics2D) img.createGraphics();
+        Graphics2D g2d = img.createGraphics();
     
         g2d.scale(scaling, scaling);								// This is the scaling of x and y coordinates - NOT the final pixel width or height!
     
@@ -577,7 +577,7 @@ class TimePanel extends JPanel {
 	private BufferedImage appendXAxis(BufferedImage image1, BufferedImage image2){	
 		int totalHeight = (image1.getHeight() + image2.getHeight()) + 1;
 	    BufferedImage totalImage = new BufferedImage(image1.getWidth(), totalHeight, BufferedImage.TYPE_INT_RGB);
-	    Graphics2D g2D = (Graphics2D) totalImage.createGraphics();
+	    Graphics2D g2D = totalImage.createGraphics();
 	    g2D.drawImage(image1, null, 0, 0);
 	    g2D.drawImage(image2, null,0,(image1.getHeight() + 1));
 	    g2D.dispose();
@@ -589,8 +589,7 @@ class TimePanel extends JPanel {
 	public Dimension getPreferredSize() {
        
 		// maxYscreen is 0 until the first paint has run.
-		Dimension dim = new Dimension (panelWidth, maxYscreen);			// Note DO NOT USE getHeight as initially == 0
-        return dim;
+		return new Dimension (panelWidth, maxYscreen);			// Note DO NOT USE getHeight as initially == 0
     }
  
 	@Override
@@ -600,7 +599,7 @@ class TimePanel extends JPanel {
 		super.paintComponent(g);	
 		
 		// Preferences are reread on every paint, so changes apply without rebuilding the panel.
-		getPreferences(ourGUI);
+		loadPreferences(ourGUI);
         
         FontMetrics metrics = prefs.getTimeAxisMetrics();
         // Two label lines, the tick, one descent and 1 px: a 15 px line with descent 4 gives 30 +
@@ -649,7 +648,7 @@ class TimePanel extends JPanel {
 		
 		for (int i = 0; i < nTicks + 1; i++) {
 			axis[i] = Utils.dayFormatterAxis.format(axisDate);
-			axisDate = axisDate.plusDays((long) Math.round(increment));
+			axisDate = axisDate.plusDays(Math.round(increment));
 		}
 		
 	    return axis;
@@ -686,10 +685,10 @@ class TimePanel extends JPanel {
         
 	    for(int i = 0; i < xAxis.length; i++) {
 		    g2d.drawLine(x,  y, x, y + xAxisTickLength); 
-		    int a = x - (metrics.stringWidth(xAxis[i])/4);
-		    int b = y + xAxisTickLength + metrics.getHeight();
+		    int labelX = x - (metrics.stringWidth(xAxis[i])/4);
+		    int labelY = y + xAxisTickLength + metrics.getHeight();
 			 ArrayList<String> lines = splitString(xAxis[i]);
-			 drawSplitString(g2d, metrics, lines, a, b, true);
+			 drawSplitString(g2d, metrics, lines, labelX, labelY, true);
 		    x = (int) (x + pixelGap);
 	    }
 	    
@@ -703,9 +702,8 @@ class TimePanel extends JPanel {
 	 * blank last line.
 	 */
 	private ArrayList<String> splitString(String text) {
-		String[] lines;
 		ArrayList<String> linesOut = new ArrayList<String>();
-		for(String line: lines = text.split("\\\\n|\n")) {
+		for(String line: text.split("\\\\n|\n")) {
 			linesOut.add(line);
 		}
 		
@@ -1121,9 +1119,8 @@ class TimePanel extends JPanel {
 							    	  int tmpAge = Period.between(tlEarlyStartDate, earlyEndDate).getYears();
 							    	  
 							    	  String ageString = String.valueOf(tmpAge);
-							    	  int segNameX = pxToEarlyEnd - (metrics.stringWidth(ageString)/2);	
-					        		  int segNameY = ageY;
-					        		  g2d.drawString(ageString, segNameX, segNameY);
+							    	  int ageNameX = pxToEarlyEnd - (metrics.stringWidth(ageString)/2);	
+					        		  g2d.drawString(ageString, ageNameX, ageY);
 					        		  
 					        		  g2d.setColor(tmpColor);
 		    			    	  }
@@ -1242,10 +1239,10 @@ class TimePanel extends JPanel {
 							    				// IllegalArgumentException when its two points are
 							    				// equal, which a zero-pixel span would give. That is
 							    				// why the late x is moved on by one above.
-							    				LinearGradientPaint greydient = new LinearGradientPaint(
+							    				LinearGradientPaint startGradient = new LinearGradientPaint(
 						                                gradStart, gradEnd, gradDistance, gradStartColors);
 		
-							    				g2d.setPaint(greydient);
+							    				g2d.setPaint(startGradient);
 		
 						    			  		// The gradient fills the uncertain start span.
 						    			  		// Without a late start, only a vertical line marks
@@ -1266,7 +1263,7 @@ class TimePanel extends JPanel {
 							        		  int tmpAge = Period.between(tlEarlyStartDate, earlySegStartDate).getYears(); 
 
 							        		  String ageString = String.valueOf(tmpAge);
-							        		  int segNameX = pxToEarlyStart - (metrics.stringWidth(ageString)/2);	
+							        		  int ageNameX = pxToEarlyStart - (metrics.stringWidth(ageString)/2);	
 				
 							        		  // Age 0, a segment starting within the timeline's
 							        		  // first year, gets no tick or label.
@@ -1275,7 +1272,7 @@ class TimePanel extends JPanel {
 							        			  g2d.setStroke(new BasicStroke(1.0f));
 							        			  g2d.drawLine(pxToEarlyStart, ageY, pxToEarlyStart, y);				// line from top to bottom
 				
-							        			  g2d.drawString(ageString, segNameX, ageY);
+							        			  g2d.drawString(ageString, ageNameX, ageY);
 							        		  }
 						            	  }
 					            	  
@@ -1298,12 +1295,12 @@ class TimePanel extends JPanel {
 						    					
 						    					if(pxToLateEnd == pxToEarlyEnd) pxToLateEnd++;
 
-						    			  		Point2D gradStart = new Point2D.Float((float) pxToEarlyEnd, (float) segY);
-							    				Point2D gradEnd = new Point2D.Float((float) pxToLateEnd, (float) segY);					    
+						    			  		Point2D gradStart = new Point2D.Float(pxToEarlyEnd, segY);
+							    				Point2D gradEnd = new Point2D.Float(pxToLateEnd, segY);					    
 	
-							    				LinearGradientPaint greydientNeg = new LinearGradientPaint(gradStart, gradEnd, gradLateDistance, gradEndColors);
+							    				LinearGradientPaint endGradient = new LinearGradientPaint(gradStart, gradEnd, gradLateDistance, gradEndColors);
 		
-							    				g2d.setPaint(greydientNeg);
+							    				g2d.setPaint(endGradient);
 		
 						    			  		g2d.fill(new Rectangle2D.Double(pxToEarlyEnd, segY + 1, pxToLateEnd - pxToEarlyEnd, segmentHeight));
 		
@@ -1327,11 +1324,11 @@ class TimePanel extends JPanel {
 						        		  int tmpAge = Period.between(tlEarlyStartDate, earlySegEndDate).getYears();
 		
 						        		  String ageString = String.valueOf(tmpAge);
-						        		  int segNameX = pxToEarlyEnd - (metrics.stringWidth(ageString)/2);	
+						        		  int ageNameX = pxToEarlyEnd - (metrics.stringWidth(ageString)/2);	
 		
 						        		  if(tmpAge != 0) {
 						        			  
-						        			  g2d.drawString(ageString, segNameX, ageY);
+						        			  g2d.drawString(ageString, ageNameX, ageY);
 								    		  
 						        		  }
 						        	  	}
@@ -1350,7 +1347,7 @@ class TimePanel extends JPanel {
 						    			Utils.setFontFromTypeface(g2d, prefs.getTlSegmentTypeface());
 						    			metrics = prefs.getTlSegmentMetrics();
 						    		    		
-						    			int segNameX = pxToRealStart + (int) Math.round((pxToEarlyEnd - pxToRealStart) / 2) - (metrics.stringWidth(tmpSeg.getText())/2);
+						    			int segNameX = pxToRealStart + Math.round((pxToEarlyEnd - pxToRealStart) / 2) - (metrics.stringWidth(tmpSeg.getText())/2);
 						    			int segNameY = segY + 1 + metrics.getAscent();
 						    			
 						    			g2d.setStroke(new BasicStroke(1.0F));
@@ -1377,7 +1374,7 @@ class TimePanel extends JPanel {
 		
 						    		  // Space the segments need below the timeline: one ascent per
 						    		  // line plus one descent, e.g. 11·3 + 3 = 36.
-						    		  tlMaxYinc = Math.max(tlMaxYinc, (int) segmentAscentInt * maxSegLine + segmentDescentInt);
+						    		  tlMaxYinc = Math.max(tlMaxYinc, segmentAscentInt * maxSegLine + segmentDescentInt);
 			    			
 				    			  }	// end of segment 
 		
@@ -1486,7 +1483,7 @@ class TimePanel extends JPanel {
 									               Rectangle2D.Double eventNameBounds = 
 									        		   new Rectangle2D.Double(eventNameX, eventNameY, nameBoundsSize.getWidth(), nameBoundsSize.getHeight());
 
-									   	               maxEventNameY = Math.max (maxEventNameY, (int) eventNameY + ((int) nameBoundsSize.getHeight()));
+									   	               maxEventNameY = Math.max (maxEventNameY, eventNameY + ((int) nameBoundsSize.getHeight()));
 									   	               
 							        		// .........................>>>>>> Move event below others
 									               
@@ -1535,7 +1532,7 @@ class TimePanel extends JPanel {
 		
 														    			}
 														    				
-														    			maxEventNameY = Math.max (maxEventNameY, (int) eventNameY + (int) evNameDescent);
+														    			maxEventNameY = Math.max (maxEventNameY, eventNameY + evNameDescent);
 														    		}
 																	
 														    	}
@@ -1732,8 +1729,8 @@ class TimePanel extends JPanel {
 
 		//--------------- Set preferred Size for time axis panel to strech the ScrollPane ---------------
 			
-			int tstWidth = (int) (pxPerDay * ChronoUnit.DAYS.between(ourGUI.getRangeStart(), ourGUI.getRangeEnd())) + (marginLeft + marginRight);
-			this.setPreferredSize(new Dimension (tstWidth, maxY));
+			int fullRangeWidth = (int) (pxPerDay * ChronoUnit.DAYS.between(ourGUI.getRangeStart(), ourGUI.getRangeEnd())) + (marginLeft + marginRight);
+			this.setPreferredSize(new Dimension (fullRangeWidth, maxY));
 			
 		
 		//------------------ ++++++++ Draw Connections +++++++++++++ ----------------------
@@ -1944,9 +1941,9 @@ class TimePanel extends JPanel {
 	 	           				LocalDate dstEarly = tmpConnection.getDates().getDstEarlyDate();
 	 	           				LocalDate dstLate = tmpConnection.getDates().getDstLateDate();
   					
-	 	           				long cDays = ChronoUnit.DAYS.between(startDate, dstEarly);
+	 	           				long eDays = ChronoUnit.DAYS.between(startDate, dstEarly);
   	       		
-	 	           				x2 = x + (int) Math.round(cDays * pxPerDay);
+	 	           				x2 = x + (int) Math.round(eDays * pxPerDay);
 	 	           				y2 =  tmpConnection.getDestEvent().getPosition()[1];
 	 	           				
 	 	           				if(showAges) {
@@ -2025,7 +2022,7 @@ class TimePanel extends JPanel {
 		            // Ends without an arrow still get a straight stub of the same length, so the
 		            // main line always meets one.
 		            if(tmpConnection.getArrowForward()) {
-		            	arrowPathFwd = prepareArrow2();
+		            	arrowPathFwd = prepareArrow();
 		            } else {
 		            	// Just a line
 		            	arrowPathFwd.moveTo(-arrowTail - arrowLength, 0.0);
@@ -2033,7 +2030,7 @@ class TimePanel extends JPanel {
 		            }
 		            
 		            if(tmpConnection.getArrowBack()) {
-		            	arrowPathBck = prepareArrow2();
+		            	arrowPathBck = prepareArrow();
 		            } else {
 		            	// Just a line
 		            	arrowPathBck.moveTo(-arrowTail - arrowLength, 0.0);
@@ -2118,7 +2115,7 @@ class TimePanel extends JPanel {
 
 		            	arrowLineEnd.setLocation(x2, y2);
 
-		            	Path2D.Double transformedForwArrowPath = (Path2D.Double) pathTransform(arrowPathFwd, bezTransformedCtrlPoint.getX(), 
+		            	Path2D.Double transformedForwArrowPath = pathTransform(arrowPathFwd, bezTransformedCtrlPoint.getX(), 
 						           bezTransformedCtrlPoint.getY(), x2, y2, x2, y2);
 			            
 			            g2d.draw(transformedForwArrowPath);
@@ -2127,35 +2124,35 @@ class TimePanel extends JPanel {
 		            	// The main line stops arrowLength + arrowTail before each end, where the
 		            	// arrow or stub begins; with 20 and 5 it is cut back 25 px. On curves it
 		            	// is cut back toward the control point.
-		            	arrowLineEnd = pointTransform((double) (arrowLength + arrowTail), 0.0, x2, y2, bezTransformedCtrlPoint.getX(), bezTransformedCtrlPoint.getY(), null);
+		            	arrowLineEnd = pointTransform(arrowLength + arrowTail, 0.0, x2, y2, bezTransformedCtrlPoint.getX(), bezTransformedCtrlPoint.getY(), null);
 
 		            	arrowLineStart.setLocation(x1, y1);
 
-		            	Path2D.Double transformedBackArrowPath = (Path2D.Double) pathTransform(arrowPathBck, bezTransformedCtrlPoint.getX(), 
+		            	Path2D.Double transformedBackArrowPath = pathTransform(arrowPathBck, bezTransformedCtrlPoint.getX(), 
 						           bezTransformedCtrlPoint.getY(), x1, y1, x1, y1);
 			            
 			            g2d.draw(transformedBackArrowPath);
 		            	
-		            	arrowLineStart = pointTransform((double) (arrowLength + arrowTail), 0.0, x1, y1, bezTransformedCtrlPoint.getX(), bezTransformedCtrlPoint.getY(), null);
+		            	arrowLineStart = pointTransform(arrowLength + arrowTail, 0.0, x1, y1, bezTransformedCtrlPoint.getX(), bezTransformedCtrlPoint.getY(), null);
 		            	
 		            } else {		// NOT curved line
 
 		            	arrowLineEnd.setLocation(x2, y2);
 					            
-			            Path2D.Double transformedForwArrowPath = (Path2D.Double) pathTransform(arrowPathFwd, x1, y1, x2, y2, x2, y2);
+			            Path2D.Double transformedForwArrowPath = pathTransform(arrowPathFwd, x1, y1, x2, y2, x2, y2);
 			            
 			            g2d.draw(transformedForwArrowPath);
 			            g2d.fill(transformedForwArrowPath);
 
-		            	arrowLineEnd = pointTransform((double) (arrowLength + arrowTail), 0.0, x2, y2, x1, y1, null);
+		            	arrowLineEnd = pointTransform(arrowLength + arrowTail, 0.0, x2, y2, x1, y1, null);
 
 		            	arrowLineStart.setLocation(x1, y1);
 					            
-			            Path2D.Double transformedBackArrowPath = (Path2D.Double) pathTransform(arrowPathBck, x2, y2, x1, y1, x1, y1);
+			            Path2D.Double transformedBackArrowPath = pathTransform(arrowPathBck, x2, y2, x1, y1, x1, y1);
 			            
 			            g2d.draw(transformedBackArrowPath);
 			            
-		            	arrowLineStart = pointTransform((double) (arrowLength + arrowTail), 0.0, x1, y1, x2, y2, null);
+		            	arrowLineStart = pointTransform(arrowLength + arrowTail, 0.0, x1, y1, x2, y2, null);
 		            	
 		            }		// end of NOT curve (straight line) 
 			            
@@ -2423,17 +2420,17 @@ class TimePanel extends JPanel {
 		Rectangle2D foundHighlight = new Rectangle2D.Float(0.0f, 0.0f, highlightWidth, highlightHeight);
 			
 		Connection tmpCn;
-		Event tmpTl;
+		Event tmpEvent;
 		Segment tmpSeg;
 			
 		switch(foundItem.getType()) {
 				
 			case "untimed":
-				tmpTl = (Event) foundItem.getItem();
-				foundHighlight.setRect(tmpTl.getNameBounds().getX() - 2.0,
-							tmpTl.getNameBounds().getY() - 6.0,
-							tmpTl.getNameBounds().getWidth() + 6.0,
-							tmpTl.getNameBounds().getHeight() + 6.0) ;
+				tmpEvent = (Event) foundItem.getItem();
+				foundHighlight.setRect(tmpEvent.getNameBounds().getX() - 2.0,
+							tmpEvent.getNameBounds().getY() - 6.0,
+							tmpEvent.getNameBounds().getWidth() + 6.0,
+							tmpEvent.getNameBounds().getHeight() + 6.0) ;
 				break;
 				
 			case "introduction":
@@ -2442,11 +2439,11 @@ class TimePanel extends JPanel {
 			case "general_event":
 			case "timeline_event":
 				
-				tmpTl = (Event) foundItem.getItem();
-				foundHighlight.setRect(tmpTl.getNameBounds().getX() - 2.0,
-						tmpTl.getNameBounds().getY() - 2.0,
-						tmpTl.getNameBounds().getWidth() + 4.0,
-						tmpTl.getNameBounds().getHeight() + 4.0);
+				tmpEvent = (Event) foundItem.getItem();
+				foundHighlight.setRect(tmpEvent.getNameBounds().getX() - 2.0,
+						tmpEvent.getNameBounds().getY() - 2.0,
+						tmpEvent.getNameBounds().getWidth() + 4.0,
+						tmpEvent.getNameBounds().getHeight() + 4.0);
 				break;
 	
 			case "connection":
@@ -2540,11 +2537,11 @@ class TimePanel extends JPanel {
 			break;
 				
 			case "timeline":
-				tmpTl = (Event) foundItem.getItem();
-				foundHighlight.setRect(tmpTl.getNameBounds().getX() - 2.0,
-						tmpTl.getNameBounds().getY() - 2.0,
-						tmpTl.getNameBounds().getWidth() + 4.0,
-						tmpTl.getNameBounds().getHeight() + 4.0);
+				tmpEvent = (Event) foundItem.getItem();
+				foundHighlight.setRect(tmpEvent.getNameBounds().getX() - 2.0,
+						tmpEvent.getNameBounds().getY() - 2.0,
+						tmpEvent.getNameBounds().getWidth() + 4.0,
+						tmpEvent.getNameBounds().getHeight() + 4.0);
 				break;
 				
 			case "segment":
@@ -2611,21 +2608,15 @@ class TimePanel extends JPanel {
 		pFactor = helixPitch / (2 * Math.PI);		// distance travelled in x direction during 1 radian
 			
 		double t = 0;
-	    double yCoord;
-	    double xCoord;
 		
 	    // Each step traces a circle of radius amp that is pulled forward by pFactor·t. y =
 	    // amp·cos(t) - amp starts at 0, reaches -2·amp at t = π, and returns. Example: with amp 5,
 	    // pitch 10 and 30 steps, step 15 (t = π) has x = 5 and y = -10.
 	    for ( int i = 0; i < helixSteps; i++) {
 	    	
-	    	 xCoord = (amp * Math.sin(t)) + (pFactor * t);
-	    	 
-	    	 circleX[i] = xCoord;
+	    	 circleX[i] = (amp * Math.sin(t)) + (pFactor * t);
 			
-	    	 yCoord = (amp * Math.cos(t)) - amp;
-	    	 
-	    	 circleY[i] = yCoord;
+	    	 circleY[i] = (amp * Math.cos(t)) - amp;
 	    	
 	    	 t = t + increment;
 		}
@@ -2651,11 +2642,11 @@ class TimePanel extends JPanel {
 		
 // --------- Number of half waves is quotient of line lenth and wavelength (width) 
 		
-		int halfCycles = Math.max(1, (int) Math.floor(lineLength / ((double) wavelength / 2.0)));
+		int halfCycles = Math.max(1, (int) Math.floor(lineLength / (wavelength / 2.0)));
 		
 // ---------- Distance in x direction between each coordinate 	
 		
-		double xInc =  (((double) wavelength) / 2.0) / waveSteps;
+		double xInc =  (wavelength / 2.0) / waveSteps;
 		
 		// The wave is built in the line's own frame (x along the line, y across it) and mapped
 		// with pointTransform. Each half wave uses waveSteps points xInc apart, so it covers
@@ -2676,17 +2667,17 @@ class TimePanel extends JPanel {
 		
 		path.moveTo(x1, y1);
 
-		Point2D.Double tmp = new Point2D.Double(0.0, 0.0);
-		Point2D.Double tmp2 = new Point2D.Double(0.0, 0.0);
+		Point2D.Double localPoint = new Point2D.Double(0.0, 0.0);
+		Point2D.Double panelPoint = new Point2D.Double(0.0, 0.0);
 
 		// Draw first line to start of first wave
 		
-		tmp.setLocation(startLine, 0);
-		tmp2 = pointTransform(tmp.getX(), tmp.getY(), x1, y1, x2, y2, null);
+		localPoint.setLocation(startLine, 0);
+		panelPoint = pointTransform(localPoint.getX(), localPoint.getY(), x1, y1, x2, y2, null);
 		        
-			path.lineTo(tmp2.getX(), tmp2.getY());
+			path.lineTo(panelPoint.getX(), panelPoint.getY());
 		
-	    double currentX = (double) startLine;							// x value for current position adjusted for offset from x = 1
+	    double currentX = startLine;							// x value for current position adjusted for offset from x = 1
 			
 	    for (int i = 0; i < halfCycles; i++) {
 				 
@@ -2694,16 +2685,16 @@ class TimePanel extends JPanel {
 	
     			if (i % 2 == 0) {					// 1st and all even numbered half waves are made from first array
 	   
-    				tmp.setLocation(currentX, halfWave1[j]);
+    				localPoint.setLocation(currentX, halfWave1[j]);
     				
     			} else {// 2nd and all odd nmbered half waves madee from 2nd array
     				
-    				tmp.setLocation(currentX, halfWave2[j]);
+    				localPoint.setLocation(currentX, halfWave2[j]);
     			}
 	    
-			    tmp2 = pointTransform(tmp.getX(), tmp.getY(), x1, y1, x2, y2, null);
+			    panelPoint = pointTransform(localPoint.getX(), localPoint.getY(), x1, y1, x2, y2, null);
 		            
-			    path.lineTo(tmp2.getX(), tmp2.getY());
+			    path.lineTo(panelPoint.getX(), panelPoint.getY());
 	            
 			    currentX += xInc;
 			}  // end of wave array loop (j)
@@ -2712,10 +2703,10 @@ class TimePanel extends JPanel {
 	            
 // Ensure ends with accurate coordinate
 		
-	    tmp.setLocation(currentX, 0);
-		tmp2 = pointTransform(tmp.getX(), tmp.getY(), x1, y1, x2, y2, null);
+	    localPoint.setLocation(currentX, 0);
+		panelPoint = pointTransform(localPoint.getX(), localPoint.getY(), x1, y1, x2, y2, null);
 		        
-		path.lineTo(tmp2.getX(), tmp2.getY());
+		path.lineTo(panelPoint.getX(), panelPoint.getY());
 		currentX += 1.0;
 	            
 	path.lineTo(x2, y2);
@@ -2734,18 +2725,18 @@ class TimePanel extends JPanel {
 		
 		// Make new version from course points found on curve and cover each segment with wave
 		
-		int coursePointDensity = wavelength/2;
+		int coarsePointSpacing = wavelength/2;
 		
 		Path2D curvePath = new Path2D.Double();
 		
 		// The chord step is half a wavelength, integer divided, e.g. 5 px for wavelength 10.
-		Point2D.Double[] pointsOnCurve = approxBezier(x1, y1, x2, y2, coursePointDensity, bezTransformedCtrlPoint);
+		Point2D.Double[] pointsOnCurve = approxBezier(x1, y1, x2, y2, coarsePointSpacing, bezTransformedCtrlPoint);
 
 		int nPoints = pointsOnCurve.length;
 				
 // ---------- Distance in x direction between each coordinate 	
 		
-		double xInc =  (((double) wavelength) / 2.0) / waveSteps;
+		double xInc =  (wavelength / 2.0) / waveSteps;
 
 		Point2D.Double currentPoint = new Point2D.Double(x1, y1);
 		Point2D.Double currentScaledPoint = new Point2D.Double(x1, y1);
@@ -2764,7 +2755,7 @@ class TimePanel extends JPanel {
 	    	double segLength = Math.hypot(pointsOnCurve[i + 1].getX() - prevScaledPoint.getX(), 
 	    			pointsOnCurve[i + 1].getY() - prevScaledPoint.getY());
         	
-        	int halfCycles = (int) Math.floor(segLength / ((double) wavelength / 2.0));
+        	int halfCycles = (int) Math.floor(segLength / (wavelength / 2.0));
         
         	 // Loop thru' all whole waves
 	    	
@@ -2810,7 +2801,7 @@ class TimePanel extends JPanel {
 	    	
 	    } else {
     
-	    	int halfCycles = (int) Math.floor(segLength / ((double) wavelength / 2.0));
+	    	int halfCycles = (int) Math.floor(segLength / (wavelength / 2.0));
     
         // Loop thru' all whole waves
         	
@@ -2877,15 +2868,15 @@ class TimePanel extends JPanel {
 		
 		path.moveTo(x1, y1);
 
-		Point2D.Double tmp = new Point2D.Double(0.0, 0.0);
-		Point2D.Double tmp2 = new Point2D.Double(0.0, 0.0);
+		Point2D.Double localPoint = new Point2D.Double(0.0, 0.0);
+		Point2D.Double panelPoint = new Point2D.Double(0.0, 0.0);
 
 		// Draw first line to start of first loop
 				
-		tmp.setLocation(startLine, 0);
-		tmp2 = pointTransform(tmp.getX(), tmp.getY(), x1, y1, x2, y2, null);
+		localPoint.setLocation(startLine, 0);
+		panelPoint = pointTransform(localPoint.getX(), localPoint.getY(), x1, y1, x2, y2, null);
 				        
-		path.lineTo(tmp2.getX(), tmp2.getY());			            
+		path.lineTo(panelPoint.getX(), panelPoint.getY());			            
 		int loopStartX = startLine;							// X Value of start of next loop
 					
 		int currentX = 0; 
@@ -2897,25 +2888,25 @@ class TimePanel extends JPanel {
 				currentX = loopStartX + (int) Math.round(circleX[j]);
 				currentY = (int) Math.round(circleY[j]);
 											    
-				tmp.setLocation(currentX, currentY);
+				localPoint.setLocation(currentX, currentY);
 					    
-				tmp2 = pointTransform(tmp.getX(), tmp.getY(), x1, y1, x2, y2, null);
+				panelPoint = pointTransform(localPoint.getX(), localPoint.getY(), x1, y1, x2, y2, null);
 					        
-				path.lineTo(tmp2.getX(), tmp2.getY());
+				path.lineTo(panelPoint.getX(), panelPoint.getY());
 					            				                            
 			}
 			
 			// The last table point is one pitch ahead on the axis, so the next loop starts exactly
 			// one pitch further on.
-			loopStartX = (int) Math.round(tmp.getX());			 // set up X value of start of next helix
+			loopStartX = (int) Math.round(localPoint.getX());			 // set up X value of start of next helix
 		}	        	
 					            
 		// Ensure ends with accurate coordinate
 				
-		tmp.setLocation(currentX, 0);
-		tmp2 = pointTransform(tmp.getX(), tmp.getY(), x1, y1, x2, y2, null);
+		localPoint.setLocation(currentX, 0);
+		panelPoint = pointTransform(localPoint.getX(), localPoint.getY(), x1, y1, x2, y2, null);
 						        
-		path.lineTo(tmp2.getX(), tmp2.getY());
+		path.lineTo(panelPoint.getX(), panelPoint.getY());
 		currentX++;
 					            
 		path.lineTo(x2, y2);
@@ -2933,12 +2924,12 @@ class TimePanel extends JPanel {
 
 		// Make new version from course points found on curve and cover each segment with loops
 		
-		int coursePointDensity = (int) Math.ceil(helixDX);							// The decimal portion of the loop width is rounded up
+		int coarsePointSpacing = (int) Math.ceil(helixDX);							// The decimal portion of the loop width is rounded up
 		Path2D curvePath = new Path2D.Double();
 		
 		// Chords are about one loop width long, with the width rounded up, e.g. pitch 10.3 gives
 		// 11.
-		Point2D.Double[] pointsOnCurve = approxBezier(x1, y1, x2, y2, coursePointDensity, bezTransformedCtrlPoint);
+		Point2D.Double[] pointsOnCurve = approxBezier(x1, y1, x2, y2, coarsePointSpacing, bezTransformedCtrlPoint);
 
 		int nPoints = pointsOnCurve.length;
 
@@ -3123,9 +3114,7 @@ class TimePanel extends JPanel {
 			}	
 		} 
 		
-		Point2D.Double result = new Point2D.Double(x, y);
-		
-		return result;
+		return new Point2D.Double(x, y);
 	}
 
 	/**
@@ -3235,7 +3224,7 @@ class TimePanel extends JPanel {
 
 		Path2D.Double resultPath = new Path2D.Double();
 		
-		AffineTransform ourTransform = (AffineTransform) new AffineTransform();
+		AffineTransform ourTransform = new AffineTransform();
 		// AffineTransform concatenates these calls, so the path is rotated about its own origin
 		// first and then moved. Swapping the two calls would rotate the translation as well.
 		ourTransform.translate(x3, y3);
@@ -3451,7 +3440,7 @@ class TimePanel extends JPanel {
 	 * read before prepareHelix, which uses it for pFactor and the last table point. bezCtrlX and
 	 * bezCtrlY are reset here because drawData overwrites them with clamped control points.
 	 */
-	private void getPreferences(cdGUI gui) {
+	private void loadPreferences(cdGUI gui) {
 		
 		Preferences ourPrefs = gui.getPreferences();
 		
@@ -3501,7 +3490,7 @@ class TimePanel extends JPanel {
 	 * tail 5 and width 6 give a shaft from -25 to -20, barbs at (-20, ±6), and the tip at (0,0).
 	 * The path ends back at the base centre, not at its start.
 	 */
-	private Path2D.Double prepareArrow2() {
+	private Path2D.Double prepareArrow() {
 
 		Path2D.Double resultPath = new Path2D.Double();
 		
@@ -3879,8 +3868,8 @@ private void drawAge(Graphics2D g2d, Color ageColor, double x1, double y1, int a
     /**
      * While disabled, paintComponent returns before anything is drawn, not even the background.
      */
-    public void setScreenEnabled(boolean e) {
-    	screenEnabled = e;
+    public void setScreenEnabled(boolean enabled) {
+    	screenEnabled = enabled;
     }
    
 }
