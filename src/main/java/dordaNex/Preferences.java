@@ -213,7 +213,7 @@ class Preferences extends JFrame implements ActionListener {
 	 * The inner text box margin ranges from 0 to 50 pixels.
 	 */
 	private SpinnerModel spinnerModelMarginInner = new SpinnerNumberModel(defaultMarginInner,0,50,1);
-	private JLabel textMarginInner = new JLabel("Textbox inner");
+	private JLabel marginLabelInner = new JLabel("Textbox inner");
 	private JSpinner spinnerTextMarginInner = new JSpinner(spinnerModelMarginInner);
 	private int newMarginInner = defaultMarginInner;
 	
@@ -312,7 +312,7 @@ class Preferences extends JFrame implements ActionListener {
 	
 	private JLabel helixAmpLabel = new JLabel("Amplitude:",SwingConstants.LEFT);
 	private JSpinner spinnerHelixAmp = new JSpinner(spinnerModelHelixAmp);
-	private JLabel helixLengthLabel = new JLabel("Helix Pitch:",SwingConstants.LEFT);
+	private JLabel helixPitchLabel = new JLabel("Helix Pitch:",SwingConstants.LEFT);
 	private JSpinner spinnerHelixPitch = new JSpinner(spinnerModelHelixPitch);
 	
 	/**
@@ -701,7 +701,7 @@ class Preferences extends JFrame implements ActionListener {
 		marginPanel.add(spinnerMarginTop);
 		marginPanel.add(marginLabelBottom);
 		marginPanel.add(spinnerMarginBottom);
-		marginPanel.add(textMarginInner);
+		marginPanel.add(marginLabelInner);
 		marginPanel.add(spinnerTextMarginInner);
 		
 		spinnerMarginLeft.setToolTipText("Set the left margin in pixels");
@@ -945,7 +945,7 @@ class Preferences extends JFrame implements ActionListener {
 		
 		helixPanel.add(helixAmpLabel);
 		helixPanel.add(spinnerHelixAmp);
-		helixPanel.add(helixLengthLabel);
+		helixPanel.add(helixPitchLabel);
 		helixPanel.add(spinnerHelixPitch);
 		
 		Box waveHelixPanel = Box.createHorizontalBox();
@@ -1301,11 +1301,11 @@ class Preferences extends JFrame implements ActionListener {
 			// Style first: the font and size boxes fire FontsBox and SizeBox, which read the style boxes
 			generalBoldBox.setSelected(tfCurrentTypeface.isBold());
 			generalItalicBox.setSelected(tfCurrentTypeface.isItalic());
-			int fontIdx = getIndexOfSelectedFont(generalFontsBox,tfCurrentTypeface.getFontAsString()); 
+			int fontIdx = getIndexOfItem(generalFontsBox,tfCurrentTypeface.getFontAsString()); 
 			generalFontsBox.setSelectedIndex(fontIdx);
 			// The size is looked up by its text in the size list. A size that is not listed falls
 			// back to index 0, which is "8".
-			int sizeIdx = getIndexOfSelectedFont(generalSizeBox,String.valueOf(tfCurrentTypeface.getSize()));
+			int sizeIdx = getIndexOfItem(generalSizeBox,String.valueOf(tfCurrentTypeface.getSize()));
 			generalSizeBox.setSelectedIndex(sizeIdx);
 			generalFontSample.setFont(tfCurrentTypeface.getTypefaceAsFont());
 		break;
@@ -1726,10 +1726,10 @@ class Preferences extends JFrame implements ActionListener {
 	
 	// =====	Get the index of a string in a combo box =====
 	
-	private int getIndexOfSelectedFont(JComboBox<String> box, String font) {
+	private int getIndexOfItem(JComboBox<String> box, String item) {
 		int idx = 0;								// return first entry if not found
 		for (int i=0;i<box.getItemCount();i++) {
-			if (box.getItemAt(i).equals(font)) {
+			if (box.getItemAt(i).equals(item)) {
 				idx = i;
 				break;
 			}
@@ -2013,96 +2013,96 @@ class Preferences extends JFrame implements ActionListener {
 
 	public Typeface getTlNameTypeface() {
 		// Index 0 is "Timeline Names" in tfObjects, which is the same slot as timelineNamesIdx.
-		return tfNewTypefaces[0];
+		return tfNewTypefaces[timelineNamesIdx];
 	}
 	
 	public FontMetrics getTlNameMetrics() {
-		return tfNewTypefaces[0].getMetrics();
+		return tfNewTypefaces[timelineNamesIdx].getMetrics();
 	}
 	
 	/**
 	 * Only the stored array changes here. The font controls are not updated, and the metrics are
 	 * whatever the given Typeface carries.
 	 */
-	public void setTlNameTypeface(Typeface t) { tfNewTypefaces[0] = t; }
+	public void setTlNameTypeface(Typeface t) { tfNewTypefaces[timelineNamesIdx] = t; }
 	
 	// ===== Get timeline segments =====
 
 	public Typeface getTlSegmentTypeface() {
 		// Index 1 is "Timeline Segments" in tfObjects.
-		return tfNewTypefaces[1];
+		return tfNewTypefaces[timelineSegmentsIdx];
 	}
 	
 	public FontMetrics getTlSegmentMetrics() {
-		return tfNewTypefaces[1].getMetrics();
+		return tfNewTypefaces[timelineSegmentsIdx].getMetrics();
 	}
 	
-	public void setTlSegmentTypeface(Typeface t) { tfNewTypefaces[1] = t; }
+	public void setTlSegmentTypeface(Typeface t) { tfNewTypefaces[timelineSegmentsIdx] = t; }
 	
 	// ===== Get timeline ages =====
 
 	public Typeface getTlAgeTypeface() {
 		// Index 2 is "Timeline Ages" in tfObjects.
-		return tfNewTypefaces[2];
+		return tfNewTypefaces[timelineAgesIdx];
 	}
 	
 	public FontMetrics getTlAgeMetrics() {
-		return tfNewTypefaces[2].getMetrics();
+		return tfNewTypefaces[timelineAgesIdx].getMetrics();
 	}
 	
-	public void setTlAgeTypeface(Typeface t) { tfNewTypefaces[2] = t; }
+	public void setTlAgeTypeface(Typeface t) { tfNewTypefaces[timelineAgesIdx] = t; }
 	
 	// ===== Get event names =====
 
 	public Typeface getEventNameTypeface() {
 		// Index 3 is "Event Names" in tfObjects.
-		return tfNewTypefaces[3];
+		return tfNewTypefaces[eventNamesIdx];
 	}
 	
 	public FontMetrics getEventNameMetrics() {
-		return tfNewTypefaces[3].getMetrics();
+		return tfNewTypefaces[eventNamesIdx].getMetrics();
 	}
 	
-	public void setEventNameTypeface(Typeface t) { tfNewTypefaces[3] = t; }
+	public void setEventNameTypeface(Typeface t) { tfNewTypefaces[eventNamesIdx] = t; }
 	
 	// ===== Get untimed event names =====
 
 	public Typeface getUntimedNameTypeface() {
 		// Index 4 is "Untimed Event Names" in tfObjects.
-		return tfNewTypefaces[4];
+		return tfNewTypefaces[untimedIdx];
 	}
 	
 	public FontMetrics getUntimedNameMetrics() {
-		return tfNewTypefaces[4].getMetrics();
+		return tfNewTypefaces[untimedIdx].getMetrics();
 	}
 	
-	public void setUntimedNameTypeface(Typeface t) { tfNewTypefaces[4] = t; }
+	public void setUntimedNameTypeface(Typeface t) { tfNewTypefaces[untimedIdx] = t; }
 		
 	// ===== Get connection names =====
 	
 	public Typeface getConnectionTypeface() {
 		// Index 5 is "Connection Names" in tfObjects.
-		return tfNewTypefaces[5];
+		return tfNewTypefaces[connectionIdx];
 	}
 	
-	public void setConnectionTypeface(Typeface t) { tfNewTypefaces[5] = t; }
+	public void setConnectionTypeface(Typeface t) { tfNewTypefaces[connectionIdx] = t; }
 	
 	// ===== Get time axis names =====
 	
 	public Typeface getTimeAxisTypeface() {
 		// Index 6 is "Time Axis" in tfObjects.
-		return tfNewTypefaces[6];
+		return tfNewTypefaces[timeAxisIdx];
 	}
 	
 	public FontMetrics getConnectionMetrics() {
-		return tfNewTypefaces[5].getMetrics();
+		return tfNewTypefaces[connectionIdx].getMetrics();
 	}
 	
 	public FontMetrics getTimeAxisMetrics() {
-		return tfNewTypefaces[6].getMetrics();
+		return tfNewTypefaces[timeAxisIdx].getMetrics();
 	}
 	
-	public void setTimeAxisTypeface(Typeface t) { tfNewTypefaces[6] = t; }
+	public void setTimeAxisTypeface(Typeface t) { tfNewTypefaces[timeAxisIdx] = t; }
 	
 	// ===== Get summary report fields =====
 
