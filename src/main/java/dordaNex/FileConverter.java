@@ -248,11 +248,10 @@ class FileConverter extends JFrame {
 				
 				while ((inLine = inReader.readLine()) != null) {
 					inLineNo++;
-					String tmp = inLine;
 						
 					log(lineType.OK,inLineNo +  " " + inLine + "\n");
 					// Blank and comment lines are copied unchanged.
-					if (inLine.trim().length() <= 0 || tmp.trim().startsWith("//")) {
+					if (inLine.trim().length() <= 0 || inLine.trim().startsWith("//")) {
 						outLine=inLine;
 					}
 					else {
@@ -421,9 +420,9 @@ class FileConverter extends JFrame {
 	/**
 	 * errorCount grows by whatever logLine returns for this line.
 	 */
-	private void log(lineType error, String msg) {
+	private void log(lineType type, String msg) {
 		int newErrors;
-		newErrors = loggingScrollPane.logLine(error, msg);
+		newErrors = loggingScrollPane.logLine(type, msg);
 		errorCount += newErrors;	
 		runErrorCount += newErrors;
 		if (newErrors > 0) loggingScrollPane.setVisible(true);	// again, if an earlier clean file closed it

@@ -119,9 +119,8 @@ class InputFileCSV extends JFrame {
 			// line numbers match the file.
 			while ((line = in.readLine()) != null  ) {
 				inLineNo++;
-				String tmp = line;
 				if (line.trim().length() <= 0) continue;		// blank line
-				if (tmp.trim().startsWith("//")) continue;		// comment line
+				if (line.trim().startsWith("//")) continue;		// comment line
 				// Pattern.quote makes split take sep as itself, even a regex metacharacter such as
 				// "|". The limit -1 keeps trailing empty fields, so "eventlink|A|" gives three
 				// parts. Every field-count check below depends on trailing blank fields being counted.
@@ -649,8 +648,8 @@ class InputFileCSV extends JFrame {
 						LocalDate lStartDate = null;
 						LocalDate eEndDate = null;
 						LocalDate lEndDate = null;
-						ImageIcon sIcon = null;
-						ImageIcon eIcon = null;
+						ImageIcon startIcon = null;
+						ImageIcon endIcon = null;
 						Event eTl = null;
 						boolean firstFit = false;
 						int sequenceNo = 0;
@@ -703,16 +702,16 @@ class InputFileCSV extends JFrame {
 									log(LogScrollPane.lineType.ERROR, "***  Invalid event late end date in line " + inLineNo.toString() + "\n");
 							}
 							partIdx = 8;
-							sIcon = iconFromFile(parts[partIdx]);
-							if ((!parts[partIdx].isBlank()) && sIcon == null) {
+							startIcon = iconFromFile(parts[partIdx]);
+							if ((!parts[partIdx].isBlank()) && startIcon == null) {
 								log(LogScrollPane.lineType.ERROR, "*** Invalid icon in line " + inLineNo +"\n");
 							}
 							partIdx = 9;
 							// Only timelines take an end icon and only timeline events take a
 							// timeline reference. These fields are ignored for other types.
 							if (eType.equals(EventType.TIMELINE)) {
-								eIcon = iconFromFile(parts[partIdx]);
-								if ((!parts[partIdx].isBlank()) && eIcon == null) {
+								endIcon = iconFromFile(parts[partIdx]);
+								if ((!parts[partIdx].isBlank()) && endIcon == null) {
 									log(LogScrollPane.lineType.ERROR, "*** Invalid icon in line " + inLineNo +"\n");
 								}
 							}
@@ -753,7 +752,7 @@ class InputFileCSV extends JFrame {
 						// do not process further if any error flagged in this event line
 						if (lineErrors == 0) {
 							Event tmpEvent = new Event(eType, eName, eColor, 0, 
-									eStartDate, lStartDate, eEndDate, lEndDate, sIcon, eIcon, eTl);
+									eStartDate, lStartDate, eEndDate, lEndDate, startIcon, endIcon, eTl);
 							if (eType.equals(EventType.TIMELINE) || eType.equals(EventType.GENERAL_EVENT)) {
 								partIdx = 11;
 								// The row field is parsed after the lineErrors check. A bad row
@@ -968,14 +967,14 @@ class InputFileCSV extends JFrame {
 							} else {
 								TagList evTags = tagEvent.getTags();
 								// tags are separated by single spaces
-								String[] tags2;
+								String[] tagNames;
 								// With limit -1 every space splits, so two adjacent spaces add an
 								// empty tag. Each tag also goes into the GUI's master list.
-								tags2 = parts[partIdx].split(" ", -1);
-								for (int i = 0; i < tags2.length; i++) {
-									evTags.addTag(tags2[i]);
+								tagNames = parts[partIdx].split(" ", -1);
+								for (int i = 0; i < tagNames.length; i++) {
+									evTags.addTag(tagNames[i]);
 									// add to master list
-									masterTagList.addTag(tags2[i]);
+									masterTagList.addTag(tagNames[i]);
 								}
 							}
 						}
@@ -1237,13 +1236,13 @@ class InputFileCSV extends JFrame {
 								log(LogScrollPane.lineType.ERROR,"***  Tags are blank in line " + inLineNo.toString() +"\n");
 							} else {
 								TagList cnTags = ourCn.getTags();
-								String[] tag2;
+								String[] tagNames;
 								// Same splitting rule as event tags: single spaces, and empty tags
 								// are kept.
-								tag2 = parts[partIdx].split(" ", -1);
-								for (int i = 0; i < tag2.length; i++) {
-									cnTags.addTag(tag2[i]);
-									masterTagList.addTag(tag2[i]);
+								tagNames = parts[partIdx].split(" ", -1);
+								for (int i = 0; i < tagNames.length; i++) {
+									cnTags.addTag(tagNames[i]);
+									masterTagList.addTag(tagNames[i]);
 								}
 							}
 						}
@@ -1371,8 +1370,8 @@ class InputFileCSV extends JFrame {
 	 * Handlers that reset lineErrors before parsing and test it before storing rely on this to
 	 * drop a line with any flagged problem.
 	 */
-	private void log(LogScrollPane.lineType error, String msg) {
-		int newErrors = loggingScrollPane.logLine(error, msg);
+	private void log(LogScrollPane.lineType type, String msg) {
+		int newErrors = loggingScrollPane.logLine(type, msg);
 		lineErrors += newErrors;
 		errorCount += newErrors;
 	}
@@ -1381,10 +1380,10 @@ class InputFileCSV extends JFrame {
 	 * Returns 0 after logging on bad input. A failed parse can be told from a real 0 only through
 	 * lineErrors or errorCount.
 	 */
-	private int parseInteger(String in, String errorMsg) {
+	private int parseInteger(String text, String errorMsg) {
 		int result;
 		try {
-			result = Integer.parseInt(in);
+			result = Integer.parseInt(text);
 		} catch (NumberFormatException f) {
 			log(LogScrollPane.lineType.ERROR, errorMsg);
 			result = 0;
@@ -1395,10 +1394,10 @@ class InputFileCSV extends JFrame {
 	/**
 	 * Returns 0 after logging on bad or null input, like parseInteger.
 	 */
-	private double parseDouble(String in, String errorMsg) {
+	private double parseDouble(String text, String errorMsg) {
 		double result;
 		try {
-			result = Double.parseDouble(in);
+			result = Double.parseDouble(text);
 		} catch (NumberFormatException | NullPointerException f) {
 			log(LogScrollPane.lineType.ERROR, errorMsg);
 			result = 0.d;
@@ -1410,13 +1409,13 @@ class InputFileCSV extends JFrame {
 	 * Accepts only "true" or "false" in any letter case. Anything else, including blank, logs the
 	 * error and yields false.
 	 */
-	private boolean parseBoolean(String in, String errorMsg) {
+	private boolean parseBoolean(String text, String errorMsg) {
 		boolean result;
-		if (!in.toLowerCase().equals("true") && !in.toLowerCase().equals("false")) {
+		if (!text.toLowerCase().equals("true") && !text.toLowerCase().equals("false")) {
 			log(LogScrollPane.lineType.ERROR, errorMsg);
 			result = false;
 		} else {
-			Boolean b = Boolean.valueOf(in);
+			Boolean b = Boolean.valueOf(text);
 			if (b == null) {
 				log(LogScrollPane.lineType.ERROR, errorMsg);
 				result = false;

@@ -179,8 +179,8 @@ class InputFileJSON extends JFrame {
                     FontMetrics metrics = ourGUI.getFontMetrics(tmpTypeface.getTypefaceAsFont());
                     tmpTypeface.setMetrics(metrics);
 
-                    int th = parseInteger(settingTimelines.optString("thickness","1"), "*** Invalid thickness in JSON object " + settingTimelines + "\n");
-                    ourPrefs.setTimelineThickness(th);
+                    int thickness = parseInteger(settingTimelines.optString("thickness","1"), "*** Invalid thickness in JSON object " + settingTimelines + "\n");
+                    ourPrefs.setTimelineThickness(thickness);
 
                     ourPrefs.setTimelineShowAgesChoice(parseBoolean (settingTimelines.optString("showAges","true"), "*** Invalid boolean for show ages in JSON object " + settingTimelines + "\n"));
 
@@ -227,8 +227,8 @@ class InputFileJSON extends JFrame {
                     FontMetrics metrics = ourGUI.getFontMetrics(tmpTypeface.getTypefaceAsFont());
                     tmpTypeface.setMetrics(metrics);
 
-                    int th = parseInteger(settingEvents.optString("thickness","1"), "*** Invalid thickness in JSON object " + settingEvents + "\n");
-                    ourPrefs.setEventThickness(th);
+                    int thickness = parseInteger(settingEvents.optString("thickness","1"), "*** Invalid thickness in JSON object " + settingEvents + "\n");
+                    ourPrefs.setEventThickness(thickness);
 
                     boolean stack = parseBoolean ( settingEvents.optString("stackEvents", "true"), "*** Invalid boolean for stack events in JSON object " + settingEvents + "\n");
                     ourPrefs.setStackEvents(stack);
@@ -380,8 +380,8 @@ class InputFileJSON extends JFrame {
                 // Now others - can be events on timelines
                 for (int i=0; i<events.length(); i++) {
                     JSONObject ev = events.getJSONObject(i);
-                    Object ot = ev.get("type");
-                    if (!ot.toString().toUpperCase(Locale.ENGLISH).equals("TIMELINE")) {
+                    Object typeValue = ev.get("type");
+                    if (!typeValue.toString().toUpperCase(Locale.ENGLISH).equals("TIMELINE")) {
                         readJSONEvent(ev);
                     }
                 }
@@ -597,10 +597,10 @@ class InputFileJSON extends JFrame {
                 JSONArray stages = new JSONArray(filterJ.getJSONArray("stages"));
                 for (int j=0; j<stages.length(); j++) {
                     JSONObject stage = stages.getJSONObject(j);
-                    Logic lgc;
+                    Logic logic;
                     Operation op;
                     try {
-                        lgc = Logic.valueOf(stage.getString("logic"));
+                        logic = Logic.valueOf(stage.getString("logic"));
                         op = Operation.valueOf(stage.getString("operation"));
                     } catch (IllegalArgumentException e) {
                         log (LogScrollPane.lineType.ERROR, "*** Invalid filter logic or operation in JSON object " + stage + "\n");
@@ -608,7 +608,7 @@ class InputFileJSON extends JFrame {
                     }
                     TagList taglist = new TagList();
                     taglist.setTagListFromString(stage.getString("tags"));
-                    filter.addStageSaved(lgc, op, taglist);
+                    filter.addStageSaved(logic, op, taglist);
                 }
 
                 // Find the saved filter store
@@ -620,8 +620,8 @@ class InputFileJSON extends JFrame {
             tryingObject = "rows";
             JSONArray rows = new JSONArray(cdDataJSONObject.optJSONArray("rows"));
             if (rows.length() > 0) {
-                int newLast = rows.length() - ourRowData.getSize();
-                for (int i=0; i<newLast; i++) {
+                int rowsToAdd = rows.length() - ourRowData.getSize();
+                for (int i=0; i<rowsToAdd; i++) {
                     ourRowData.appendRow(new Row());
                 }
                 for (int i=0; i<rows.length(); i++) {
@@ -630,8 +630,8 @@ class InputFileJSON extends JFrame {
                     if (idx >= ourRowData.getSize()) {
                         log (LogScrollPane.lineType.ERROR, "*** Invalid row index " + idx + " in object " + rows + " for " + ourRowData.getSize() + " existing rows.\n");
                     } else {
-                        boolean ke = row.getBoolean("keepEmpty");
-                        ourRowData.getRowByIndex(idx).setKeepRowEmpty(ke);
+                        boolean keepEmpty = row.getBoolean("keepEmpty");
+                        ourRowData.getRowByIndex(idx).setKeepRowEmpty(keepEmpty);
                     }
                 }
             } else {
@@ -1045,19 +1045,19 @@ class InputFileJSON extends JFrame {
 
     /**
      * Add a message and optional error to the logging text pane
-     * @param error					Type of error string to write before message in a colour based on the type
+     * @param type					Type of error string to write before message in a colour based on the type
      * @param msg					The message to log
      */
-    private void log (LogScrollPane.lineType error, String msg) {
-        int newErrors = this.loggingScrollPane.logLine(error, msg);
+    private void log (LogScrollPane.lineType type, String msg) {
+        int newErrors = this.loggingScrollPane.logLine(type, msg);
         this.lineErrors += newErrors;
         this.errorCount += newErrors;
     }
 
-    private int parseInteger (String in, String errorMsg) {
+    private int parseInteger (String text, String errorMsg) {
         int result;
         try {
-            result = Integer.parseInt(in);
+            result = Integer.parseInt(text);
         } catch (NumberFormatException e) {
             result = 0;
             log (LogScrollPane.lineType.ERROR, errorMsg);
@@ -1065,10 +1065,10 @@ class InputFileJSON extends JFrame {
         return result;
     }
 
-    private double parseDouble (String in, String errorMsg) {
+    private double parseDouble (String text, String errorMsg) {
         double result;
         try {
-            result = Double.parseDouble(in);
+            result = Double.parseDouble(text);
         } catch (NumberFormatException|NullPointerException e) {
             result = 0;
             log (LogScrollPane.lineType.ERROR, errorMsg);
@@ -1076,12 +1076,12 @@ class InputFileJSON extends JFrame {
         return result;
     }
 
-    private boolean parseBoolean (String in, String errorMsg) {
+    private boolean parseBoolean (String text, String errorMsg) {
         boolean result = false;
-        if (!(in.toLowerCase().equals("true") || in.toLowerCase().equals("false"))) {
+        if (!(text.toLowerCase().equals("true") || text.toLowerCase().equals("false"))) {
             log(LogScrollPane.lineType.ERROR, errorMsg);
         } else {
-            Boolean b = Boolean.valueOf(in);
+            Boolean b = Boolean.valueOf(text);
             if (b != null) {
                 result = b.booleanValue();
             } else {
