@@ -32,10 +32,6 @@ class Row
 	private Rectangle2D nameBounds = null;			// co-ordinates of the row's name in pixels
 	
 	private int rowY;             		// pixel position of the row's baseline
-	/**
-	 * getRowTopY and setRowTopY read and write this value, so it is a height above the baseline,
-	 * not a y co-ordinate.
-	 */
 	private int rowMaxHeight;     		// max height of the row above the baseline
 	private boolean isShown;      		// when display filter is active
 	
@@ -64,13 +60,13 @@ class Row
 	}
 	
 	// methods for row's maximum height above baseline
-	public int getRowTopY()
+	public int getRowMaxHeight()
 	{
 		return rowMaxHeight;
 	}
-	public void setRowTopY(int rowTopY)
+	public void setRowMaxHeight(int rowMaxHeight)
 	{
-		this.rowMaxHeight = rowTopY;
+		this.rowMaxHeight = rowMaxHeight;
 	}
 	
 	// methods for row's isShown flag
@@ -229,7 +225,7 @@ class Row
 				}
 			}
 		}
-		// Cached so getRowTopY returns the last computed height without the preferences.
+		// Cached so getRowMaxHeight returns the last computed height without the preferences.
 		rowMaxHeight = maxHeight;		// set the row's maximum height variable
 		return maxHeight;
 	}

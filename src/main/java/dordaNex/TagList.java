@@ -47,36 +47,36 @@ class TagList
 	{
 		return tags.get(i);
 	}
-	public int getTagByName(String t)
+	public int getTagIndex(String tag)
 	{
-		return tags.indexOf(t);
+		return tags.indexOf(tag);
 	}
 	
 	// method for checking if a tag exists
-	public boolean tagExists(String t)
+	public boolean tagExists(String tag)
 	{
-		return tags.contains(t);
+		return tags.contains(tag);
 	}
 	
 	// setters
-	public void replaceTag(int i, String t)
+	public void replaceTag(int i, String tag)
 	{
-		tags.set(i, t);
+		tags.set(i, tag);
 	}
 	/**
-	 * The duplicate check uses t as given, but the trimmed text is what gets stored.
+	 * The duplicate check uses tag as given, but the trimmed text is what gets stored.
 	 */
-	public void addTag(String t)
+	public void addTag(String tag)
 	{
 		// check if tag doesn't already exist, and add it if it doesn't
-		if (!tagExists(t))
-			tags.add(t.trim());
+		if (!tagExists(tag))
+			tags.add(tag.trim());
 	}
 	
 	// method for removing a tag
-	public void removeTagByName(String t)
+	public void removeTagByName(String tag)
 	{
-		tags.remove(t);
+		tags.remove(tag);
 	}
 	
 	// method for removing multiple tags
