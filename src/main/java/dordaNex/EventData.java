@@ -51,11 +51,9 @@ class EventData {
 		 */
 	
 		public int compare(Event o1, Event o2) { 
-		    int tmp;
 		    // The sign of the difference gives the order; this holds only while the gap between
 		    // two sequence numbers fits in an int.
-		    tmp = o1.getSequenceNo() - o2.getSequenceNo();
-		    return tmp;
+		    return o1.getSequenceNo() - o2.getSequenceNo();
 		}     
 	};
 	
@@ -66,10 +64,8 @@ class EventData {
 		 */
 	
 		public int compare(Event o1, Event o2) { 
-		    int tmp;
 		    // Names that differ only by case compare equal and keep their existing order.
-		    tmp = o1.getName().compareToIgnoreCase(o2.getName());
-		    return tmp;
+		    return o1.getName().compareToIgnoreCase(o2.getName());
 		}     
 	};
 	
@@ -333,7 +329,6 @@ class EventData {
 
 	public void writeEventsToJSON(JSONWriter writer, cdGUI mainGUI) {
 		int i;
-		Event ev;
 		List<Event> events = this.getListOfAllEvents(false);
 		
 		// With no events, not even an empty "events" key is written.
@@ -342,8 +337,7 @@ class EventData {
 		
 		writer.key("events").array();
 		for (i=0; i < events.size(); i++) {
-			ev = events.get(i);
-			ev.toJSON(writer,mainGUI);
+			events.get(i).toJSON(writer,mainGUI);
 		}
 		writer.endArray();	
 	}

@@ -130,7 +130,7 @@ class ReportSummary extends JFrame {
     closeButtonTip = "Close the summary.";
 
     //Flow Layouts.
-    flowLayoutCenter = new FlowLayout(1);
+    flowLayoutCenter = new FlowLayout(FlowLayout.CENTER);
 
     ourGUI = mainGUI; // To be able to get program name and version.
 

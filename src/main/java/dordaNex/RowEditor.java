@@ -107,7 +107,7 @@ class RowEditor extends JFrame
 		(
 				new ComponentAdapter()
 				{
-					public void componentShown(ComponentEvent keyValue)
+					public void componentShown(ComponentEvent e)
 					{
 						// Fields are refreshed from the row each time the window is shown, since
 						// the row data may have changed while it was hidden.
@@ -300,7 +300,7 @@ class RowEditor extends JFrame
         (
         		new ActionListener()
         		{
-        			public void actionPerformed(ActionEvent sort)
+        			public void actionPerformed(ActionEvent close)
         			{
         				// The frame is hidden, not disposed, so showing it again runs
         				// componentShown and reloads the fields.
